@@ -44,6 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pellazo.lobby.SoftInputResizer;
 import com.pellazo.lobby.lobby;
 
 import java.io.BufferedReader;
@@ -93,7 +94,7 @@ public class MyWebView extends Dialog {
 	private int iIniTop=68;
 	private int iFrameHeigth=960;
 	private float fFontSize=50;
-	public static WebSocketClient gWebSocketClient=null;
+	public static ChatSocketClient gWebSocketClient=null;
 	public Handler handlerMsg=null;
 	private lobby mainActivity=null;
 
@@ -122,7 +123,7 @@ public class MyWebView extends Dialog {
 		needWidth=Integer.valueOf(strTmpWidth);
 		needHeight=Integer.valueOf(strTmpHeight);
 		iRechargeState=0;
-		iWndStyle=RTools.getStyle("dialog");
+		iWndStyle=ResourceHelper.getStyleId("dialog");
 		System.out.println("MyWebView InitInfo2:strUrl="+strUrl+",strTitle="+strTitle+",strWidth="+needWidth+",StrHeight="+needHeight);
 		if(strTitle!=null&&strTitle.equalsIgnoreCase("Toko")){
 			iRechargeState=1;
@@ -287,7 +288,7 @@ public class MyWebView extends Dialog {
 				gWebSocketClient.disconnect();
 			}
 			WebSocketListener gWebSocketListener = new WebSocketListener();
-			gWebSocketClient = new WebSocketClient(URI.create(wsurl), wsprotocol, gWebSocketListener, null);
+			gWebSocketClient = new ChatSocketClient(URI.create(wsurl), wsprotocol, gWebSocketListener, null);
 			gWebSocketClient.connect();
 		}
 		if (strParam.startsWith("wssend_")) {
@@ -332,7 +333,7 @@ public class MyWebView extends Dialog {
 	}
 
 	public void ChangeTitle(String strTitle){
-		TextView txtv = (TextView)findViewById(RTools.getDrawable(strTitle));
+		TextView txtv = (TextView)findViewById(ResourceHelper.getDrawableId(strTitle));
 		txtv.setText(strTitle);
 	}
 
@@ -417,9 +418,9 @@ public class MyWebView extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		    	
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		setContentView(RTools.getLayout("webview"));
+		setContentView(ResourceHelper.getLayoutId("webview"));
 		setCancelable(false);
-		proBar = (ProgressBar)findViewById(RTools.getID("loadingbar"));
+		proBar = (ProgressBar)findViewById(ResourceHelper.getId("loadingbar"));
 		proBar.setVisibility(View.GONE);
 		ExScreenAdapt.hideBottomMenuWithWindow(getWindow());
 
@@ -427,11 +428,11 @@ public class MyWebView extends Dialog {
 		mainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 		iDisWidth=metrics.widthPixels;
 		iDisHeight=metrics.heightPixels;
-		layout_parent = (RelativeLayout)findViewById(RTools.getID("webViewRelativeLayout"));
+		layout_parent = (RelativeLayout)findViewById(ResourceHelper.getId("webViewRelativeLayout"));
 		ViewTreeObserver vto = layout_parent.getViewTreeObserver();
 
-		btnForward = (Button)findViewById(RTools.getID("btnForward"));
-		btnForward.setBackgroundResource(RTools.getDrawable("ad_btn_other_0"));
+		btnForward = (Button)findViewById(ResourceHelper.getId("btnForward"));
+		btnForward.setBackgroundResource(ResourceHelper.getDrawableId("ad_btn_other_0"));
 
 		int iTopHeight=iIniTop;
 		if( strNeedRotate.equalsIgnoreCase("1") ){
@@ -465,8 +466,8 @@ public class MyWebView extends Dialog {
 			iBtnX=(int) ((iBtnIniGapX*metrics.widthPixels/640));
 			iBtnY=(int) ((iBtnIniGapY*metrics.heightPixels/iFrameHeigth));
 			System.out.println("iBtnWidth="+iBtnWidth+",iBtnHeight="+iBtnHeight+",iTopHeight"+iTopHeight+",iDisWidth="+iDisWidth);
-			layout_parent.setBackgroundResource(RTools.getDrawable("small_web_top"));
-			btnForward.setBackgroundResource(RTools.getDrawable("close_small_web"));
+			layout_parent.setBackgroundResource(ResourceHelper.getDrawableId("small_web_top"));
+			btnForward.setBackgroundResource(ResourceHelper.getDrawableId("close_small_web"));
 		}else{
 			float f = (float)metrics.heightPixels/metrics.widthPixels;
 			if( f>1.65 )
@@ -481,17 +482,17 @@ public class MyWebView extends Dialog {
 			fFontSize = 30;
 		}
 		fFontSize=fFontSize*metrics.heightPixels/iFrameHeigth;
-		TextView txtv = (TextView)findViewById(RTools.getID("title"));
+		TextView txtv = (TextView)findViewById(ResourceHelper.getId("title"));
 		txtv.setText(strTitle);
 		txtv.setTextColor(Color.rgb(255,215 , 73));
 
 		layout_parent.getLayoutParams().height=iTopHeight;
 		layout_parent.getLayoutParams().width=iDisWidth;
-		layout_webview = (FrameLayout)findViewById(RTools.getID("webViewFrameLayout"));
+		layout_webview = (FrameLayout)findViewById(ResourceHelper.getId("webViewFrameLayout"));
 		layout_webview.getLayoutParams().height=iDisHeight-iTopHeight;
 		layout_webview.getLayoutParams().width=iDisWidth;
 
-		com.pellazo.lobby.a_2.b(this,iTopHeight,strNeedRotate.equalsIgnoreCase("0"));
+		SoftInputResizer.attach(this,iTopHeight,strNeedRotate.equalsIgnoreCase("0"));
 
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")
@@ -503,7 +504,7 @@ public class MyWebView extends Dialog {
 				params.width = iBtnWidth;
 				params.height = iBtnHeight;
 				btnForward.setLayoutParams(params);		
-				TextView txtv = (TextView)findViewById(RTools.getID("title"));
+				TextView txtv = (TextView)findViewById(ResourceHelper.getId("title"));
 				txtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fFontSize);
 
 			}
@@ -530,7 +531,7 @@ public class MyWebView extends Dialog {
 				}
 			}
 		};
-		webView = (WebView) findViewById(RTools.getID("webView"));
+		webView = (WebView) findViewById(ResourceHelper.getId("webView"));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -734,7 +735,7 @@ public class MyWebView extends Dialog {
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 				uploadMessageAboveL = filePathCallback;
-				mainActivity.c();
+				mainActivity.openImageChooser();
 				return true;
 			}
 		});
@@ -747,17 +748,17 @@ public class MyWebView extends Dialog {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				if( arg1.getAction() == MotionEvent.ACTION_DOWN ){
 					if( needWidth > 0&&needHeight > 0 )
-						btnForward.setBackgroundResource(RTools.getDrawable("close_small_web2"));
+						btnForward.setBackgroundResource(ResourceHelper.getDrawableId("close_small_web2"));
 					else
-						btnForward.setBackgroundResource(RTools.getDrawable("ad_btn_other_1"));
+						btnForward.setBackgroundResource(ResourceHelper.getDrawableId("ad_btn_other_1"));
 				}else if(	(arg1.getAction() == MotionEvent.ACTION_UP)||
 						(arg1.getAction() == MotionEvent.ACTION_CANCEL)||
 						(arg1.getAction() == MotionEvent.ACTION_OUTSIDE) ){
 					if( arg1.getAction() == MotionEvent.ACTION_UP ){
 						if( needWidth > 0&&needHeight > 0 )
-							btnForward.setBackgroundResource(RTools.getDrawable("close_small_web"));
+							btnForward.setBackgroundResource(ResourceHelper.getDrawableId("close_small_web"));
 						else
-							btnForward.setBackgroundResource(RTools.getDrawable("ad_btn_other_0"));
+							btnForward.setBackgroundResource(ResourceHelper.getDrawableId("ad_btn_other_0"));
 
 						if(newWebView != null)
 						{				
@@ -814,7 +815,7 @@ public class MyWebView extends Dialog {
 			if( webView.canGoBack()==false)
 				quitWebView();
 	}
-	public class WebSocketListener implements WebSocketClient.Listener {
+	public class WebSocketListener implements ChatSocketClient.Listener {
 		public WebSocketListener() {
 
 		}

@@ -151,6 +151,14 @@ public class FacebookSdkLogic {
 
     }
 
+    /**
+     * Hands the activity's results to the CallbackManager, so that the login, share and game
+     * request screens' answers reach their callbacks.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.a(requestCode, resultCode, data);
+    }
+
     public static void logOutFacebook() {
         System.out.println("logOutFacebook");
         p.f().m();

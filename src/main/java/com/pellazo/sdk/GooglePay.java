@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.BillingHelper;
 import com.pellazo.common.AndroidApi;
 import com.pellazo.common.AndroidThirdApi;
@@ -173,7 +173,7 @@ public class GooglePay {
 
     BillingHelper.OnBillingListener mBillingListener = new BillingHelper.OnBillingListener() {
         @Override
-        public void onBillingResponse(j billingResult, n purchases) {
+        public void onBillingResponse(BillingResult billingResult, Purchase purchases) {
             Log.d(TAG, "Billing Response.");
             if (null != billingResult) {
             	int response = billingResult.b();

@@ -42,6 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onNewToken(String s) {
 		Log.d(TAG, "Refreshed token: " + s);
 		System.out.println("fireBase onNewToken=" + s);
+		sendRegistrationToServer(s);
 	}
 
 	private void scheduleJob() {
