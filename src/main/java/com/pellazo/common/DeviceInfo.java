@@ -167,7 +167,7 @@ public class DeviceInfo {
     }
 
     /**
-     * The type name of the active network ("WIFI", "MOBILE", ...), or "NONE".
+     * The type of the active network: "WIFI", "MOBILE", "ETHERNET" or "OTHER", or "NONE".
      */
     public static String getNetStatus(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -175,7 +175,16 @@ public class DeviceInfo {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ETHERNET";
+            default:
+                return "OTHER";
+        }
     }
 
     /**

@@ -55,6 +55,7 @@ public abstract class LobbyTestBase {
         set(FacebookSdkLogic.class, "shareDialog", null);
         set(FacebookSdkLogic.class, "gameRequestDialog", null);
         com.facebook.login.p.f().m();
+        ((Map<?, ?>) get(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     protected lobby start() {
