@@ -21,7 +21,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -36,7 +35,6 @@ import com.pellazo.common.AndroidApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Locale;
 
@@ -288,11 +286,7 @@ public class AndroidApiTest extends LobbyTestBase {
         start();
         GalleryProvider.image = new File(activity.getCacheDir(), "gallery.jpg");
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
-        File shot = new File(activity.getFilesDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            out.write(java.util.Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
-        }
+        File shot = png("shot.png");
         assertEquals(GalleryProvider.image.getPath(), AndroidApi.SendImageToSysPhoto(shot.getPath(), "shot.png"));
         assertTrue(GalleryProvider.image.length() > 0);
     }

@@ -68,6 +68,16 @@ public abstract class LobbyTestBase {
         return activity;
     }
 
+    /** A real one-pixel PNG in the app's files folder, as the game writes its pictures. */
+    protected File png(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(java.util.Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+        }
+        return file;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -13,8 +13,6 @@ import com.facebook.share.d.c_2;
 import com.pellazo.common.AndroidShare;
 import com.pellazo.sdk.LineSkdLogic;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 
 import org.junit.Test;
@@ -32,12 +30,7 @@ public class ShareTest extends LobbyTestBase {
     }
 
     private String picture() throws Exception {
-        File file = new File(activity.getFilesDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(java.util.Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
-        }
-        return file.getPath();
+        return png("pic.png").getPath();
     }
 
     @Test
