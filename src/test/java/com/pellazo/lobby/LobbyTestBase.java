@@ -82,20 +82,6 @@ public abstract class LobbyTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the game got a call that starts with the prefix, for 5 s at most. */
-    protected String awaitCall(String prefix) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            for (String call : calls()) {
-                if (call.startsWith(prefix)) {
-                    return call;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + prefix + " in " + calls());
-    }
-
     /** The calls that reached the game since the test began, e.g. nativeSendUserData("1"). */
     protected List<String> calls() throws Exception {
         List<String> calls = new ArrayList<>();
