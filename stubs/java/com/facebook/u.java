@@ -1,12 +1,14 @@
 /*
- * Stand-in for the Facebook SDK's Graph request. No server: j() answers the callback on the
- * main looper with a null body.
+ * Stand-in for the Facebook SDK's Graph request. No server: A() logs the path and the token it
+ * would send (tag "GraphRequest"), and j() answers the callback on the main looper with a null
+ * body.
  */
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class u {
     private final b_2 mCallback;
@@ -17,6 +19,7 @@ public class u {
     }
 
     public static u A(a_2 token, String path, b_2 callback) {
+        Log.d("GraphRequest", path + " token=" + (token != null ? token.m() : null));
         return new u(callback);
     }
 

@@ -209,6 +209,9 @@ public class AndroidApi {
 		System.out.println("SendImageToSysPhoto:strImgPath=" + strImgPath + "strName=" + strName);
 		try {
 			String strUri = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(),strImgPath, strName, null);
+			if (strUri == null) {
+				throw new FileNotFoundException("insertImage failed: " + strImgPath);
+			}
 			Uri uri = Uri.parse(strUri);
 			
 			 strFilePath =getFilePathFromContentUri(uri, mainActivity.getContentResolver());
@@ -219,7 +222,7 @@ public class AndroidApi {
 			strFilePath = "";
 		}
 		mainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
-				  Uri.parse("file://"+ strImgPath+strName)));
+				  Uri.parse("file://"+ strImgPath)));
 		return strFilePath;
 	}
 	
@@ -252,7 +255,7 @@ public class AndroidApi {
         			System.out.println("InstallApp canRequestPackageInstalls");
         			//提权
         			ShellUtils.execCommand(new String 
-        					[]{"chmod", "777", apkPath});
+        					[]{"chmod", "644", apkPath});
         			intent = new Intent();
                 	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 授予目录临时共享权限
@@ -286,7 +289,7 @@ public class AndroidApi {
         	{
         		//提权
     			ShellUtils.execCommand(new String 
-    					[]{"chmod", "777", apkPath});
+    					[]{"chmod", "644", apkPath});
         		intent = new Intent();
             	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 授予目录临时共享权限
@@ -752,6 +755,7 @@ public class AndroidApi {
 		{ 	// 高版本 
 			ClipboardManager clipboard = (ClipboardManager)mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);     
  			ClipData cd = clipboard.getPrimaryClip();
+	        m_strGetClipText = null;
 	        if ( cd != null && cd.getItemCount() > 0)  
 	        {     
 	            CharSequence hehe = cd.getItemAt(0).coerceToText(mainActivity);  
@@ -892,7 +896,7 @@ public class AndroidApi {
 	
 	public static String GetDevicePower()
 	{
-		mainActivity.registerReceiver(new BroadcastReceiver(){
+		Intent battery = mainActivity.registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent){
 					context.unregisterReceiver(this);
@@ -906,6 +910,10 @@ public class AndroidApi {
 					}
 				}
 		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		// the sticky battery broadcast comes back at once, so the first call has the level too
+		if (battery != null && battery.getIntExtra("level", -1) >= 0 && battery.getIntExtra("scale", -1) > 0) {
+			iLevel = (battery.getIntExtra("level", -1) * 100) / battery.getIntExtra("scale", -1);
+		}
 		//获取设备当前电池电量
 		String strLever = String.valueOf(iLevel);
 		return strLever;
@@ -1533,6 +1541,9 @@ public class AndroidApi {
 			if (c != null && c.getCount() > 0)
 			{
 				isInstallShortcut = true;
+			}
+			if (c != null) {
+				c.close();
 			}
 		} catch (Exception e) 
 		{

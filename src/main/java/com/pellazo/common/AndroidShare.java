@@ -128,7 +128,7 @@ public class AndroidShare {
                                 Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath));
                                 mainActivity.sendBroadcast(intent2);
                             }
-                            uri = Uri.parse("file://" + strSysImgPath);
+                            uri = d_2.a(mainActivity, new File(strSysImgPath));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("image/*");
                         } else {
@@ -175,7 +175,7 @@ public class AndroidShare {
                                 Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath));
                                 mainActivity.sendBroadcast(intent2);
                             }
-                            uri = Uri.parse("file://" + strSysImgPath);
+                            uri = d_2.a(mainActivity, new File(strSysImgPath));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("image/*");
                         } else {

@@ -53,6 +53,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -110,6 +111,7 @@ public class MyWebView extends Dialog {
 		needWidth=0;
 		needHeight=0;
 		iRechargeState=0;
+		iWndStyle=android.R.style.Theme_NoTitleBar_Fullscreen;
 		System.out.println("MyWebView InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate);
 		if(strTitle!=null&&strTitle.equalsIgnoreCase("Toko")){
 			iRechargeState=1;
@@ -132,6 +134,8 @@ public class MyWebView extends Dialog {
 
 	private ValueCallback<Uri> uploadMessage;
 	private ValueCallback<Uri[]> uploadMessageAboveL;
+	// the page now shown; the JS bridge answers only pages on the host of the url the game opened
+	private volatile String strPageUrl="";
 	public static String getRealPathFromUri(Context context, Uri contentUri) {
 		int sdkVersion = Build.VERSION.SDK_INT;
 		if (sdkVersion < 11) {
@@ -267,14 +271,22 @@ public class MyWebView extends Dialog {
 		}
 	}
 
+	private boolean IsGamePage(){
+		String host=Uri.parse(strUrl).getHost();
+		return host!=null&&host.equalsIgnoreCase(Uri.parse(strPageUrl).getHost());
+	}
+
 	@JavascriptInterface
 	public void CallbackByJS(String strParam,String strIfQuit){
 		System.out.println("js\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdjava\ufffd\ufffd\ufffd\ufffdCallbackByJS,strParam="+strParam+",strIfQuit="+strIfQuit);
+		if(!IsGamePage()){
+			return;
+		}
 		if (strParam.startsWith("wsurl_wsprotocol_")) {
 			int start=17;
 			int end=0;
 			for(int i=start;i<strParam.length();i++){
-				if(strParam.charAt(i)=='_'&&end==0){
+				if(strParam.charAt(i)=='_'){
 					end=i;
 				}
 			}
@@ -318,12 +330,19 @@ public class MyWebView extends Dialog {
 		}
 		if(strIfQuit.equalsIgnoreCase("true")){
 			if(bQuitReqIsSend==false)
-				quitWebView();
+				mainActivity.runOnUiThread(new Runnable(){
+					public void run(){
+						quitWebView();
+					}
+				});
 		}
 	}
 	@JavascriptInterface
 	public void CallbackByJSForWXEnjoy(String strTitle,String strContent,String strUrl,String strShareType){
 		System.out.println("js\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdjava\ufffd\ufffd\ufffd\ufffdCallbackByJSForWXEnjoy,strParam="+strTitle+",strContent="+strContent+",strUrl="+strUrl+",strShareType="+strShareType);
+		if(!IsGamePage()){
+			return;
+		}
 		String strCurPacageName=AndroidApi.GetSelfPackageName();
 		if(strCurPacageName.equalsIgnoreCase("com.pellazo.lobby")||strCurPacageName.equalsIgnoreCase("com.pellazo.lobby.baidu")){
 			if(strShareType.equalsIgnoreCase("2")||strShareType.equalsIgnoreCase("4")){
@@ -333,7 +352,7 @@ public class MyWebView extends Dialog {
 	}
 
 	public void ChangeTitle(String strTitle){
-		TextView txtv = (TextView)findViewById(ResourceHelper.getDrawableId(strTitle));
+		TextView txtv = (TextView)findViewById(ResourceHelper.getId("title"));
 		txtv.setText(strTitle);
 	}
 
@@ -351,11 +370,17 @@ public class MyWebView extends Dialog {
 			while ((line = bufIn.readLine()) != null) {
 				sb.append(line);
 			}
-			bufIn.close();
 		} catch (MalformedURLException e) {
 			System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdURL\ufffd\ufffd\u02bd\ufffd\ufffd\ufffd\ufffd\ufffd\u28e1\ufffd\ufffd\ufffd\ufffd\u03f8\ufffd\ufffd\ufffd\ufffd");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(bufIn!=null){
+				try {
+					bufIn.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return sb.toString();
 	}
@@ -559,6 +584,7 @@ public class MyWebView extends Dialog {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				strPageUrl=url;
 				bPageIsLoaded=false;
 				handlerMsg.sendEmptyMessage(1);
 				super.onPageStarted(view, url, favicon);
@@ -730,7 +756,8 @@ public class MyWebView extends Dialog {
 				msg.what=3;
 				msg.obj=message;
 				handlerMsg.sendMessage(msg);				
-				return super.onJsAlert(view, url, message, result);
+				result.confirm();
+				return true;
 			}
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
@@ -742,6 +769,7 @@ public class MyWebView extends Dialog {
 		webView.setDownloadListener(new DownloadListenerImpl());
 		webView.clearCache(true);
 		webView.clearHistory();
+		strPageUrl=strUrl;
 		webView.loadUrl(strUrl);
 		btnForward.setOnTouchListener(new View.OnTouchListener(){
 			@Override
@@ -835,7 +863,7 @@ public class MyWebView extends Dialog {
 
 		@Override
 		public void onMessage(byte[] data) {
-			webView.loadUrl("javascript:chatWebSocket.onmessage("+data+")");
+			webView.loadUrl("javascript:chatWebSocket.onmessage("+JSONObject.quote(new String(data, StandardCharsets.UTF_8))+")");
 			Log.d("Listener", String.format("Got binary message! %s", data));
 
 		}

@@ -33,7 +33,7 @@ class OrientationHelper {
         } else {
             activity.setRequestedOrientation(1);
         }
-        // Poll for up to 5 seconds until the orientation actually changes
+        // Poll for up to 5 seconds until the orientation actually changes; the page opens either way
         new Thread() {
             public void run() {
                 AndroidApi.GetScreenOrientation();
@@ -50,6 +50,9 @@ class OrientationHelper {
                         return;
                     }
                 }
+                Message message = new Message();
+                message.what = 163;
+                AndroidApi.handlerMsg.sendMessage(message);
             }
         }.start();
     }

@@ -48,6 +48,7 @@ import com.pellazo.lobby.lobby;
 import com.pellazo.lobby.SoftInputResizer;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.ExScreenAdapt;
@@ -91,6 +92,8 @@ public class WebViewDialog extends Dialog {
 	protected static int paymentState = 0;
     private ValueCallback<Uri> uriCallback;
     private ValueCallback<Uri[]> uriArrayCallback;
+    // the page now shown; the JS bridge answers only pages on the host of the url the game opened
+    private volatile String pageUrl = "";
 	
 	public Handler handler = null;
 	private lobby activity = null; 
@@ -107,6 +110,7 @@ public class WebViewDialog extends Dialog {
 		width = 0;
         height = 0;
 		paymentState = 0;
+		theme = android.R.style.Theme_NoTitleBar_Fullscreen;
 		System.out.println("MyWebView InitInfo:strUrl="+strUrl+",strTitle="+strTitle+",strNeedRotate="+needRotate);
 		if(title != null && title.equalsIgnoreCase("Toko")) {
 			paymentState = 1;
@@ -281,15 +285,22 @@ public class WebViewDialog extends Dialog {
     }
 
 
+    private boolean isGamePage() {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
 	@JavascriptInterface
 	public void CallbackByJS(String strParam, String strIfQuit) {
 		System.out.println("js\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdjava\ufffd\ufffd\ufffd\ufffdCallbackByJS,strParam="+strParam+",strIfQuit="+strIfQuit);
+		if (!isGamePage()) {
+			return;
+		}
         if(strParam.startsWith("wsurl_wsprotocol_")) {
             int a = 0;
             for (int i=17;i < strParam.length(); i++ ) {
                 if(strParam.charAt(i) == '_') {
-                    if (a == 0)
-                        a = i;
+                    a = i;
                 };
             }
 
@@ -334,13 +345,20 @@ public class WebViewDialog extends Dialog {
 			AndroidApi.handlerMsg.sendMessage(msg);		
 		}
 		if((strIfQuit.equalsIgnoreCase("true")) && (!quitSent)) {
-			confirmQuit();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					confirmQuit();
+				}
+			});
 		}		
 	}
 	@JavascriptInterface
 	public void CallbackByJSForWXEnjoy(String strParam,String strContent,String strUrl,String strShareType) {
 		System.out.println("js\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdjava\ufffd\ufffd\ufffd\ufffdCallbackByJSForWXEnjoy,strParam="+strParam+",strContent="+strContent+",strUrl="+strUrl+",strShareType="+strShareType);
 
+		if (!isGamePage()) {
+			return;
+		}
 		if((AndroidApi.GetSelfPackageName().equalsIgnoreCase("com.pellazo.lobby") || AndroidApi.GetSelfPackageName().equalsIgnoreCase("com.pellazo.lobby.baidu")) && (strShareType.equalsIgnoreCase("2") || strShareType.equalsIgnoreCase("4"))){	
 			AndroidShare.GameShare(strShareType, "", strParam, strContent, strUrl, AndroidShare.strAppID,"", "", "1","");			
 		}
@@ -525,6 +543,7 @@ public class WebViewDialog extends Dialog {
 
 			}
 			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+				WebViewDialog.this.pageUrl = arg1;
 				WebViewDialog.this.pageLoaded = false;
 				WebViewDialog.this.handler.sendEmptyMessage(1);
 				super.onPageStarted(arg0, arg1, arg2);		
@@ -651,7 +670,8 @@ public class WebViewDialog extends Dialog {
 				msg.what = 3;
 				msg.obj = message;
 				WebViewDialog.this.handler.sendMessage(msg);        	
-				return super.onJsAlert(view, url, message, result);
+				result.confirm();
+				return true;
 			}
 
 
@@ -667,6 +687,7 @@ public class WebViewDialog extends Dialog {
 
         this.webView.clearCache(true);
         this.webView.clearHistory();
+        this.pageUrl = url;
         this.webView.loadUrl(url);
 
 		forwardButton.setOnTouchListener(new View.OnTouchListener() {
@@ -806,7 +827,7 @@ public class WebViewDialog extends Dialog {
 
         @Override
         public void onMessage(byte[] data) {
-            webView.loadUrl("javascript:chatWebSocket.onmessage("+data+")" );
+            webView.loadUrl("javascript:chatWebSocket.onmessage("+JSONObject.quote(new String(data, StandardCharsets.UTF_8))+")" );
             Log.d("Listener", String.format("Got binary message! %s", data));
         }
     }

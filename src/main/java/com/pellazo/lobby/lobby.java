@@ -274,7 +274,7 @@ public class lobby extends Cocos2dxActivity {
         startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 6);
     }
 
-    public void saveHeadImage(Bitmap bitmap) {
+    public boolean saveHeadImage(Bitmap bitmap) {
         String filename = AndroidApi.GetSDResPath() + "head.jpg";
         File file = new File(filename);
         try {
@@ -286,6 +286,7 @@ public class lobby extends Cocos2dxActivity {
             stream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         try {
@@ -298,6 +299,7 @@ public class lobby extends Cocos2dxActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     public void cropImage(Uri uri) {
@@ -347,8 +349,7 @@ public class lobby extends Cocos2dxActivity {
                         if (extras != null) {
                             bitmap = extras.getParcelable("data");
                             if (bitmap != null) {
-                                saveHeadImage(bitmap);
-                                AndroidApi.nativeCallBackImageTake(0);
+                                AndroidApi.nativeCallBackImageTake(saveHeadImage(bitmap) ? 0 : 1);
                             } else {
                                 AndroidApi.nativeCallBackImageTake(1);
                             }

@@ -28,6 +28,7 @@ import com.facebook.x;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,13 +61,13 @@ public class FacebookSdkLogic {
     };
 
     /**
-     * Only assigned in the login success callback. getGameFriends and getNoGameFriends send this
-     * field rather than a_2.d(), so it stays null until a login has gone through that callback.
+     * Assigned by a login: the success callback, or loginFacebook's early return with a saved
+     * token. getGameFriends and getNoGameFriends send this field rather than a_2.d().
      */
     static private a_2 accessToken;
     /**
-     * Replaced on every setFacebookRegCallback call. Each dialog registers with the value held at
-     * the moment it is first built.
+     * Made once, by setFacebookRegCallback or by the first dialog built, whichever comes first, so
+     * that the dialogs and onActivityResult share it.
      */
     private static j callbackManager;
 
@@ -132,6 +133,7 @@ public class FacebookSdkLogic {
         if (accessToken != null) {
 
             if (!accessToken.p()) {
+                FacebookSdkLogic.accessToken = accessToken;
                 String userId = accessToken.n();
                 String strToken = accessToken.m();
                 downloadFacebookPicture(userId);
@@ -166,11 +168,13 @@ public class FacebookSdkLogic {
 
     /**
      * Run this after initFacebookSdk. It ends by building the share and game request dialogs from
-     * m_mainActivity, which are skipped while that is null. Calling it again creates a new
-     * callbackManager, but dialogs already built keep the old one.
+     * m_mainActivity, which are skipped while that is null. Calling it again keeps the
+     * callbackManager, which the dialogs already built registered with.
      */
     public static void setFacebookRegCallback() {
-        callbackManager = j.a_2.a();
+        if (callbackManager == null) {
+            callbackManager = j.a_2.a();
+        }
 
         p.f().q(callbackManager, new l<com.facebook.login.r>() {
             @Override
@@ -229,6 +233,9 @@ public class FacebookSdkLogic {
     public static void initShareDialog(Activity blackActivity) {
         if (blackActivity != null && shareDialog == null && r.y()) {
             shareDialog = new c_2(m_mainActivity);
+            if (callbackManager == null) {
+                callbackManager = j.a_2.a();
+            }
             shareDialog.h(callbackManager, new l<com.facebook.share.a_2>() {
                 @Override
                 public void b(com.facebook.share.a_2 shareResult) {
@@ -265,6 +272,9 @@ public class FacebookSdkLogic {
     public static void initGameRequestDialog(Activity blackActivity) {
         if (blackActivity != null && gameRequestDialog == null && r.y()) {
             gameRequestDialog = new b_2(m_mainActivity);
+            if (callbackManager == null) {
+                callbackManager = j.a_2.a();
+            }
             gameRequestDialog.h(callbackManager, new l<b_2.d_2>() {
                 @Override
                 public void b(b_2.d_2 gameRequestResult) {
@@ -352,7 +362,9 @@ public class FacebookSdkLogic {
 
             try {
                 File fileImage = new File(imgPath);
-                Bitmap bitmap = BitmapFactory.decodeStream(AndroidApi.mainActivity.getContentResolver().openInputStream(Uri.fromFile(fileImage)));
+                InputStream imageStream = AndroidApi.mainActivity.getContentResolver().openInputStream(Uri.fromFile(fileImage));
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 com.facebook.share.c.u.b_2 photoBuilder = new com.facebook.share.c.u.b_2();
                 photoBuilder.o(bitmap);
                 com.facebook.share.c.u sharePhoto = photoBuilder.i();

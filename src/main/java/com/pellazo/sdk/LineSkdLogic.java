@@ -9,7 +9,11 @@ import android.util.Log;
 import com.pellazo.common.d_2;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 
 /**
@@ -59,8 +63,8 @@ public class LineSkdLogic {
             String text = "\u0e01\u0e14\u0e17\u0e35\u0e48\u0e25\u0e34\u0e07\u0e04\u0e4c\u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e14\u0e32\u0e27\u0e19\u0e4c\u0e42\u0e2b\u0e25\u0e14\u0e40\u0e01\u0e21 \u0e21\u0e32\u0e40\u0e25\u0e48\u0e19\u0e01\u0e31\u0e19\u0e40\u0e16\u0e2d\u0e30\n"
                     + content + "\n" + url;
             // The whole text is URL-encoded as UTF-8, so newlines and non-ASCII characters survive
-            // inside the URI.
-            Uri textUri = Uri.parse("line://msg/text/" + URLEncoder.encode(text, "UTF-8"));
+            // inside the URI; a space is %20 there, not the form encoding's '+'.
+            Uri textUri = Uri.parse("line://msg/text/" + URLEncoder.encode(text, "UTF-8").replace("+", "%20"));
             Intent intent = new Intent(Intent.ACTION_VIEW, textUri);
             // Any failure, including no app handling the URI, is only printed.
             m_mainActivity.startActivity(intent);
@@ -104,13 +108,12 @@ public class LineSkdLogic {
         }
     }
 
-    // Maps the image to a file of the same name in the app's files directory
+    // Maps the image to a file of the same name in the app's files directory, copied there when
+    // no such file is there yet
     private static File GetShareImageFile(String path) throws IOException {
         File fileSrc = new File(path);
         String fileName = fileSrc.getName();
 
-        // Only the file name of path is used. The target is returned whether or not it exists, and
-        // nothing is copied here.
         String shareImagePath = m_mainActivity.getFilesDir().getCanonicalPath() + "/" + fileName;
         File fileTar = new File(shareImagePath);
 
@@ -123,6 +126,12 @@ public class LineSkdLogic {
         Log.d("GetShareImageFile", path);
         Log.d("GetShareImageFile", shareImagePath);
 
+        try (InputStream in = new FileInputStream(fileSrc); OutputStream out = new FileOutputStream(fileTar)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
         return fileTar;
 
     }

@@ -36,6 +36,8 @@ import com.pellazo.common.AndroidApi;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -73,6 +75,7 @@ public class AndroidApiTest extends LobbyTestBase {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.pellazo.lobby.provider/files/game.apk", install.getData().toString());
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         assertEquals("", AndroidApi.m_strAppInstallPath);
     }
 
@@ -289,6 +292,8 @@ public class AndroidApiTest extends LobbyTestBase {
         File shot = png("shot.png");
         assertEquals(GalleryProvider.image.getPath(), AndroidApi.SendImageToSysPhoto(shot.getPath(), "shot.png"));
         assertTrue(GalleryProvider.image.length() > 0);
+        GalleryProvider.image = new File(activity.getCacheDir(), "no-such-folder/gallery.jpg");
+        assertEquals("", AndroidApi.SendImageToSysPhoto(shot.getPath(), "shot.png"));
     }
 
     @Test

@@ -134,6 +134,8 @@ public class LobbyStartTest extends LobbyTestBase {
         activity.onActivityResult(3, Activity.RESULT_OK, new Intent());
         activity.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("other", 1));
         activity.onActivityResult(3, Activity.RESULT_CANCELED, null);
-        assertEquals(8, calls().stream().filter(c -> c.equals("nativeCallBackImageTake(1)")).count());
+        assertTrue(new File(AndroidApi.GetSDResPath() + "head.jpg").mkdir());
+        activity.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertEquals(9, calls().stream().filter(c -> c.equals("nativeCallBackImageTake(1)")).count());
     }
 }

@@ -54,6 +54,7 @@ public abstract class LobbyTestBase {
         GooglePay.orderId = "";
         set(FacebookSdkLogic.class, "shareDialog", null);
         set(FacebookSdkLogic.class, "gameRequestDialog", null);
+        set(FacebookSdkLogic.class, "accessToken", null);
         com.facebook.login.p.f().m();
         ((Map<?, ?>) get(androidx.core.content.FileProvider.class, "sCache")).clear();
     }

@@ -13,7 +13,9 @@ import com.facebook.share.d.c_2;
 import com.pellazo.common.AndroidShare;
 import com.pellazo.sdk.LineSkdLogic;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,6 +95,7 @@ public class ShareTest extends LobbyTestBase {
         share("9", picture(), "Title", "Play", "https://example.com/");
         Intent image = next();
         assertEquals("image/*", image.getType());
+        assertEquals("content", image.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
         assertEquals("Play\nhttps://example.com/", image.getStringExtra(Intent.EXTRA_TEXT));
         share("14", "", "", "", "https://example.com/");
         assertEquals("com.facebook.katana", next().getPackage());
@@ -129,6 +132,11 @@ public class ShareTest extends LobbyTestBase {
         Intent photo = next();
         assertEquals("image/*", photo.getType());
         assertEquals(Uri.parse("content://com.pellazo.lobby.provider/files/pic.png"), photo.getParcelableExtra(Intent.EXTRA_STREAM));
+        File outside = new File(activity.getCacheDir(), "out.png");
+        Files.copy(new File(picture).toPath(), outside.toPath());
+        LineSkdLogic.DoLineSharePhoto(outside.getPath());
+        assertEquals(Uri.parse("content://com.pellazo.lobby.provider/files/out.png"), next().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(outside.length(), new File(activity.getFilesDir(), "out.png").length());
         share("13", picture, "Title", "Play", "");
         assertEquals(Intent.ACTION_SEND, next().getAction());
         LineSkdLogic.DoLineShareAddFriend("abc");

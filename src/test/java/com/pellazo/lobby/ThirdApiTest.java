@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.android.billingclient.api.g;
+import com.facebook.a_2;
 import com.facebook.login.p;
 import com.pellazo.common.AndroidApi;
 import com.pellazo.common.AndroidThirdApi;
@@ -155,8 +156,12 @@ public class ThirdApiTest extends LobbyTestBase {
     @Test
     public void facebookFriendRequestsAreSentAndAnswered() throws Exception {
         start();
+        a_2.setCurrent(new a_2("saved", "1001", Collections.singleton("user_friends")));
+        AndroidThirdApi.facebookLogin("");
+        assertEquals("nativeCallBackFBAuthReult(1, \"1001\", \"saved\")", calls().get(2));
         ShadowLog.clear();
         FacebookSdkLogic.getGameFriends();
+        assertEquals("/me/friends token=saved", ShadowLog.getLogsForTag("GraphRequest").get(0).msg);
         FacebookSdkLogic.getNoGameFriends();
         idle();
         assertEquals(1, ShadowLog.getLogsForTag("FacebookSdkLogic ").stream()

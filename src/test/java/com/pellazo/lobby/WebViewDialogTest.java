@@ -24,7 +24,9 @@ import com.pellazo.common.ResourceHelper;
 import com.pellazo.common.WebViewDialog;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,7 +41,6 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.IProtocol;
 import org.java_websocket.protocols.Protocol;
 import org.java_websocket.server.WebSocketServer;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,11 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 18 to 20: the in-game web page, its socket, its share and file choice. */
 public class WebViewDialogTest extends LobbyTestBase {
     private WebViewDialog page;
-
-    @Before
-    public void fullScreenTheme() throws Exception {
-        set(WebViewDialog.class, "theme", android.R.style.Theme_NoTitleBar_Fullscreen);
-    }
 
     private WebViewDialog open(String title) {
         start();
@@ -95,6 +91,23 @@ public class WebViewDialogTest extends LobbyTestBase {
         assertEquals("https://example.com/small", lastLoaded());
         assertEquals(160, page.getWindow().getAttributes().width);
         assertEquals(235, page.getWindow().getAttributes().height);
+        assertTrue(page.getWindow().isFloating());
+        page.CallbackByJS("", "true");
+        idle();
+        AndroidApi.OpenWebView("https://example.com/page", "Full", "0");
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().getWindow().isFloating());
+    }
+
+    @Test
+    public void pageOpensWhenTheScreenDoesNotTurn() throws Exception {
+        start();
+        AndroidApi.OpenWebView("https://example.com/page", "Turned", "1");
+        for (int i = 0; i < 350 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -129,7 +142,9 @@ public class WebViewDialogTest extends LobbyTestBase {
     @Test
     public void shopPageAsksBeforeQuitting() throws Exception {
         open("Toko");
-        page.CallbackByJS("", "true");
+        Thread bridge = new Thread(() -> page.CallbackByJS("", "true"));
+        bridge.start();
+        bridge.join();
         idle();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Toko", shadowOf(ask).getTitle());
@@ -204,7 +219,11 @@ public class WebViewDialogTest extends LobbyTestBase {
             @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { conn.send("welcome"); }
             @Override public void onMessage(WebSocket conn, String message) {
                 received.add(conn.getProtocol().getProvidedProtocol() + ":" + message);
-                conn.close(1000, "bye");
+                if (message.equals("hi")) {
+                    conn.send("hi back".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    conn.close(1000, "bye");
+                }
             }
             @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
             @Override public void onError(WebSocket conn, Exception ex) { }
@@ -216,8 +235,10 @@ public class WebViewDialogTest extends LobbyTestBase {
             page.CallbackByJS("wsurl_wsprotocol_ws://127.0.0.1:" + server.getPort() + "/_chat", "false");
             awaitLoaded("javascript:chatWebSocket.onmessage(\"welcome\")");
             page.CallbackByJS("wssend_hi", "false");
+            awaitLoaded("javascript:chatWebSocket.onmessage(\"hi back\")");
+            page.CallbackByJS("wssend_bye", "false");
             awaitLoaded("javascript:chatWebSocket.onclose(");
-            assertEquals(Collections.singletonList("chat:hi"), received);
+            assertEquals(Arrays.asList("chat:hi", "chat:bye"), received);
             assertTrue(lastLoaded().contains("1000") && lastLoaded().contains("bye"));
         } finally {
             server.stop(1000);
