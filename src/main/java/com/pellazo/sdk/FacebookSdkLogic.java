@@ -10,21 +10,26 @@ import android.util.Log;
 
 import com.pellazo.common.AndroidApi;
 import com.pellazo.common.AndroidShare;
-import com.facebook.a_2;
-import com.facebook.b0;
-import com.facebook.j;
-import com.facebook.k;
-import com.facebook.l;
-import com.facebook.login.p;
-import com.facebook.n;
-import com.facebook.r;
-import com.facebook.share.c.d_2;
-import com.facebook.share.c.h;
-import com.facebook.share.c.v;
-import com.facebook.share.d.b_2;
-import com.facebook.share.d.c_2;
-import com.facebook.u;
-import com.facebook.x;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,20 +67,20 @@ public class FacebookSdkLogic {
 
     /**
      * Assigned by a login: the success callback, or loginFacebook's early return with a saved
-     * token. getGameFriends and getNoGameFriends send this field rather than a_2.d().
+     * token. getGameFriends and getNoGameFriends send this field rather than the current token.
      */
-    static private a_2 accessToken;
+    static private AccessToken accessToken;
     /**
      * Made once, by setFacebookRegCallback or by the first dialog built, whichever comes first, so
      * that the dialogs and onActivityResult share it.
      */
-    private static j callbackManager;
+    private static CallbackManager callbackManager;
 
     /**
      * Built at most once; later init calls keep the first instance.
      */
-    private static c_2 shareDialog;
-    private static b_2 gameRequestDialog;
+    private static ShareDialog shareDialog;
+    private static GameRequestDialog gameRequestDialog;
 
     /**
      * Initializes the Facebook SDK
@@ -83,23 +88,24 @@ public class FacebookSdkLogic {
      */
 
     public static void initFacebookSdk(Activity blackActivity) {
-        // Stored before the r.y() check, so dialog setup has an activity even when r.E is skipped.
+        // Stored before the isInitialized() check, so dialog setup has an activity even when
+        // sdkInitialize is skipped.
         m_mainActivity = blackActivity;
-        // r.E gets the application context, not the activity, and only runs while r.y() returns
-        // false.
-        if (!r.y()) {
-            r.E(blackActivity.getApplicationContext());
+        // sdkInitialize gets the application context, not the activity, and only runs while the
+        // SDK is not initialized.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(blackActivity.getApplicationContext());
         }
 
     }
 
     /**
-     * True only when a_2.d() returns a token whose p() is false; a null token gives false.
+     * True only when there is a current token that is not expired; no token gives false.
      */
     public static boolean isFacebookLogin() {
-        a_2 accessToken = a_2.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            if (!accessToken.p())
+            if (!accessToken.isExpired())
                 return true;
             else
                 return false;
@@ -109,12 +115,12 @@ public class FacebookSdkLogic {
 
 
     /**
-     * Looks the name up in the collection from k() of the current token; a null token gives false.
+     * Looks the name up in the current token's permissions; no token gives false.
      */
     public static boolean hasFacebookPermission(String permision) {
-        a_2 accessToken = a_2.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            if (accessToken.k().contains(permision))
+            if (accessToken.getPermissions().contains(permision))
                 return true;
             else
                 return false;
@@ -123,31 +129,31 @@ public class FacebookSdkLogic {
     }
 
     /**
-     * If a token exists and its p() is false, success is sent to native code at once with that
+     * If a token exists and is not expired, success is sent to native code at once with that
      * token's user id and token string. Otherwise a login starts with PERMISSION, and its outcome
      * reaches native code only through the callback set in setFacebookRegCallback.
      */
     public static void loginFacebook() throws IOException {
         System.out.println("loginFacebook");
-        a_2 accessToken = a_2.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
 
-            if (!accessToken.p()) {
+            if (!accessToken.isExpired()) {
                 FacebookSdkLogic.accessToken = accessToken;
-                String userId = accessToken.n();
-                String strToken = accessToken.m();
+                String userId = accessToken.getUserId();
+                String strToken = accessToken.getToken();
                 downloadFacebookPicture(userId);
                 AndroidApi.nativeCallBackFBAuthReult(1, userId, strToken);
                 return;
             }
         }
 
-        p mP = p.f();
+        LoginManager loginManager = LoginManager.getInstance();
 
-        mP.s(mP.d());
-        mP.u(mP.g());
+        loginManager.setLoginBehavior(loginManager.getLoginBehavior());
+        loginManager.setDefaultAudience(loginManager.getDefaultAudience());
         // Login is started from AndroidApi.mainActivity, not m_mainActivity.
-        mP.l(AndroidApi.mainActivity, Arrays.asList(PERMISSION));
+        loginManager.logInWithReadPermissions(AndroidApi.mainActivity, Arrays.asList(PERMISSION));
 
         System.out.println("loginFacebook end");
 
@@ -158,12 +164,12 @@ public class FacebookSdkLogic {
      * request screens' answers reach their callbacks.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void logOutFacebook() {
         System.out.println("logOutFacebook");
-        p.f().m();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -173,22 +179,22 @@ public class FacebookSdkLogic {
      */
     public static void setFacebookRegCallback() {
         if (callbackManager == null) {
-            callbackManager = j.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
 
-        p.f().q(callbackManager, new l<com.facebook.login.r>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void b(com.facebook.login.r loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
                 // Kept in the field so the Graph requests below can send it.
-                accessToken = loginResult.a();
+                accessToken = loginResult.getAccessToken();
 
-                b0.b();
+                Profile.fetchProfileForCurrentAccessToken();
 
-                String userId = accessToken.n();
-                String strToken = accessToken.m();
+                String userId = accessToken.getUserId();
+                String strToken = accessToken.getToken();
 
-                for (String permision : loginResult.b()) {
+                for (String permision : loginResult.getRecentlyGrantedPermissions()) {
                 }
 
                 downloadFacebookPicture(userId);
@@ -198,7 +204,7 @@ public class FacebookSdkLogic {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 System.out.println("login onCancel!");
                 // A cancel sends code 0 with the same fixed text in both the id and token slots.
                 AndroidApi.nativeCallBackFBAuthReult(0, "Batalkan Login", "Batalkan Login");
@@ -206,13 +212,13 @@ public class FacebookSdkLogic {
             }
 
             @Override
-            public void c(n exception) {
+            public void onError(FacebookException exception) {
                 System.out.println("login onError! exception=" + exception.toString());
 
-                // Only an exception of type k triggers what logOutFacebook does before failure is
+                // Only an authorization error triggers what logOutFacebook does before failure is
                 // reported.
-                if (exception instanceof k) {
-                    p.f().m();
+                if (exception instanceof FacebookAuthorizationException) {
+                    LoginManager.getInstance().logOut();
                 }
 
                 AndroidApi.nativeCallBackFBAuthReult(0, "Login error, please try again.", "Login error, please try again.");
@@ -227,18 +233,18 @@ public class FacebookSdkLogic {
     }
 
     /**
-     * Builds the dialog at most once and only while r.y() is true. The parameter is checked for
+     * Builds the dialog at most once and only while the SDK is initialized. The parameter is checked for
      * null, but the dialog is bound to m_mainActivity.
      */
     public static void initShareDialog(Activity blackActivity) {
-        if (blackActivity != null && shareDialog == null && r.y()) {
-            shareDialog = new c_2(m_mainActivity);
+        if (blackActivity != null && shareDialog == null && FacebookSdk.isInitialized()) {
+            shareDialog = new ShareDialog(m_mainActivity);
             if (callbackManager == null) {
-                callbackManager = j.a_2.a();
+                callbackManager = CallbackManager.Factory.create();
             }
-            shareDialog.h(callbackManager, new l<com.facebook.share.a_2>() {
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
-                public void b(com.facebook.share.a_2 shareResult) {
+                public void onSuccess(Sharer.Result shareResult) {
                     System.out.println("share onSuccess!");
 
                     // Result codes sent to native code: 1 success, 0 cancel, -1 error. Each
@@ -247,14 +253,14 @@ public class FacebookSdkLogic {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     System.out.println("share onCancel!");
 
                     AndroidApi.nativeSendShareLogByPlatformType(AndroidShare.iShareType, 0, AndroidShare.strStaticTransParam);
                 }
 
                 @Override
-                public void c(n error) {
+                public void onError(FacebookException error) {
                     System.out.println("share onError! error=" + error.toString());
 
                     AndroidApi.nativeSendShareLogByPlatformType(AndroidShare.iShareType, -1, AndroidShare.strStaticTransParam);
@@ -270,18 +276,18 @@ public class FacebookSdkLogic {
      * send nothing.
      */
     public static void initGameRequestDialog(Activity blackActivity) {
-        if (blackActivity != null && gameRequestDialog == null && r.y()) {
-            gameRequestDialog = new b_2(m_mainActivity);
+        if (blackActivity != null && gameRequestDialog == null && FacebookSdk.isInitialized()) {
+            gameRequestDialog = new GameRequestDialog(m_mainActivity);
             if (callbackManager == null) {
-                callbackManager = j.a_2.a();
+                callbackManager = CallbackManager.Factory.create();
             }
-            gameRequestDialog.h(callbackManager, new l<b_2.d_2>() {
+            gameRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 @Override
-                public void b(b_2.d_2 gameRequestResult) {
-                    String requestId = gameRequestResult.a();
+                public void onSuccess(GameRequestDialog.Result gameRequestResult) {
+                    String requestId = gameRequestResult.getRequestId();
                     Log.d(TAG, "FacebookSdk RequestId:" + requestId);
 
-                    List<String> to = gameRequestResult.b();
+                    List<String> to = gameRequestResult.getRequestRecipients();
                     // Each invited id is followed by a comma. For example, ids 11 and 22 give
                     // "11,22,", and an empty list gives "".
                     String FriendIDAll = "";
@@ -296,11 +302,11 @@ public class FacebookSdkLogic {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void c(n error) {
+                public void onError(FacebookException error) {
                 }
             });
 
@@ -322,22 +328,23 @@ public class FacebookSdkLogic {
             Log.d(TAG, "shareDialog == null");
             return;
         }
-        // When c_2.s(h.class) is false, nothing is shown and nothing is reported to native code.
-        boolean canShow = c_2.s(h.class);
+        // When link content can't be shown, nothing is shown and nothing is reported to native
+        // code.
+        boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
         if (canShow) {
             Log.d(TAG, "shareDialog() 2222222");
 
-            h.b_2 contentBuilder;
+            ShareLinkContent.Builder contentBuilder;
             if (imageUrl.length() > 4) {
-                contentBuilder = new h.b_2();
+                contentBuilder = new ShareLinkContent.Builder();
             } else {
-                contentBuilder = new h.b_2();
+                contentBuilder = new ShareLinkContent.Builder();
             }
 
-            contentBuilder.h(Uri.parse(contentUrl));
+            contentBuilder.setContentUrl(Uri.parse(contentUrl));
 
-            h shareContent = contentBuilder.r();
-            shareDialog.j(shareContent);
+            ShareLinkContent shareContent = contentBuilder.build();
+            shareDialog.show(shareContent);
         } else {
             Log.d(TAG, "shareDialog() canShow = false");
         }
@@ -355,7 +362,7 @@ public class FacebookSdkLogic {
             return;
         }
 
-        boolean canShowPhoto = c_2.s(v.class);
+        boolean canShowPhoto = ShareDialog.canShow(SharePhotoContent.class);
         if (canShowPhoto) {
 
             Log.d(TAG, "sharePhoto() imgPath=" + imgPath);
@@ -365,14 +372,14 @@ public class FacebookSdkLogic {
                 InputStream imageStream = AndroidApi.mainActivity.getContentResolver().openInputStream(Uri.fromFile(fileImage));
                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 imageStream.close();
-                com.facebook.share.c.u.b_2 photoBuilder = new com.facebook.share.c.u.b_2();
-                photoBuilder.o(bitmap);
-                com.facebook.share.c.u sharePhoto = photoBuilder.i();
-                v.b_2 contentBuilder = new v.b_2();
-                contentBuilder.o(sharePhoto);
-                v content = contentBuilder.q();
+                SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+                photoBuilder.setBitmap(bitmap);
+                SharePhoto sharePhoto = photoBuilder.build();
+                SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+                contentBuilder.addPhoto(sharePhoto);
+                SharePhotoContent content = contentBuilder.build();
 
-                shareDialog.j(content);
+                shareDialog.show(content);
             } catch (Exception e) {
                 Log.d(TAG, "sharePhoto() Exception=" + e.toString());
                 e.printStackTrace();
@@ -388,14 +395,14 @@ public class FacebookSdkLogic {
 
     public static void inviteFriends()
     {
-        if(!com.facebook.share.d.a_2.n()) {
+        if(!AppInviteDialog.canShow()) {
             return;
         }
-        com.facebook.share.c.a_2.b_2 builder = new com.facebook.share.c.a_2.b_2();
-        builder.g("http://developers.facebook.com/android");
-        com.facebook.share.c.a_2 content = builder.f();
+        AppInviteContent.Builder builder = new AppInviteContent.Builder();
+        builder.setApplinkUrl("http://developers.facebook.com/android");
+        AppInviteContent content = builder.build();
 
-        com.facebook.share.d.a_2.q(AndroidApi.mainActivity, content);
+        AppInviteDialog.show(AndroidApi.mainActivity, content);
     }
 
 
@@ -413,14 +420,14 @@ public class FacebookSdkLogic {
             return;
         }
 
-        d_2.c_2 builder = new d_2.c_2();
-        builder.l(message);
-        builder.m(title);
+        GameRequestContent.Builder builder = new GameRequestContent.Builder();
+        builder.setMessage(message);
+        builder.setTitle(title);
         // only offer friends who do not use the app yet
-        builder.k(d_2.d_3.APP_NON_USERS);
+        builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
 
-        d_2 content = builder.j();
-        gameRequestDialog.j(content);
+        GameRequestContent content = builder.build();
+        gameRequestDialog.show(content);
 
     }
 
@@ -430,18 +437,18 @@ public class FacebookSdkLogic {
      * only logged, so no later page is requested.
      */
     public static void getGameFriends() {
-        u request = u.A(
+        GraphRequest request = GraphRequest.newGraphPathRequest(
                 accessToken,
                 "/me/friends",
-                new u.b_2() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(x response) {
+                    public void onCompleted(GraphResponse response) {
 
                         System.out.println("getGameFriends() onCompleted!");
 
                         JSONArray rawName = null;
-                        JSONObject graphResponse = response.c();
-                        // A null body from response.c() leaves both data and paging null, so
+                        JSONObject graphResponse = response.getJSONObject();
+                        // A null body leaves both data and paging null, so
                         // nothing is read.
                         if (graphResponse != null) {
                             rawName = graphResponse.optJSONArray("data");
@@ -470,8 +477,8 @@ public class FacebookSdkLogic {
                 });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,picture.width(128)");
-        request.G(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
 
     }
 
@@ -480,16 +487,16 @@ public class FacebookSdkLogic {
      * Same as getGameFriends, but against /me/invitable_friends.
      */
     public static void getNoGameFriends() {
-        u request = u.A(
+        GraphRequest request = GraphRequest.newGraphPathRequest(
                 accessToken,
                 "/me/invitable_friends",
-                new u.b_2() {
+                new GraphRequest.Callback() {
                     @Override
-                    public void a(x response) {
+                    public void onCompleted(GraphResponse response) {
                         Log.d(TAG, "getNoGameFriends() onCompleted!");
 
                         JSONArray rawName = null;
-                        JSONObject graphResponse = response.c();
+                        JSONObject graphResponse = response.getJSONObject();
                         if (graphResponse != null) {
                             rawName = graphResponse.optJSONArray("data");
                         }
@@ -517,7 +524,7 @@ public class FacebookSdkLogic {
                 });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,picture.width(128)");
-        request.G(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 }

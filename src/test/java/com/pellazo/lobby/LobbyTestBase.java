@@ -55,7 +55,7 @@ public abstract class LobbyTestBase {
         set(FacebookSdkLogic.class, "shareDialog", null);
         set(FacebookSdkLogic.class, "gameRequestDialog", null);
         set(FacebookSdkLogic.class, "accessToken", null);
-        com.facebook.login.p.f().m();
+        com.facebook.login.LoginManager.getInstance().logOut();
         ((Map<?, ?>) get(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.facebook.share.d.b_2;
-import com.facebook.share.d.c_2;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.pellazo.common.AndroidShare;
 import com.pellazo.sdk.LineSkdLogic;
 
@@ -52,11 +52,11 @@ public class ShareTest extends LobbyTestBase {
         start();
         share("7", "", "Title", "Play", "https://example.com/");
         ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(c_2.REQUEST_CODE, dialog.requestCode);
+        assertEquals(ShareDialog.REQUEST_CODE, dialog.requestCode);
         assertEquals("https://example.com/", dialog.intent.getStringExtra("link"));
-        activity.onActivityResult(c_2.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("post_id", "9"));
-        activity.onActivityResult(c_2.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        activity.onActivityResult(c_2.REQUEST_CODE, 5, null);
+        activity.onActivityResult(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("post_id", "9"));
+        activity.onActivityResult(ShareDialog.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(ShareDialog.REQUEST_CODE, 5, null);
         assertCalls("nativeSendUserData(\"game_ProcessExtraData=null\")", "nativeSendUserData(\"1\")",
                 "nativeSendShareLogByPlatformType(7, 1, \"param-1\")",
                 "nativeSendShareLogByPlatformType(7, 0, \"param-1\")",
@@ -67,7 +67,7 @@ public class ShareTest extends LobbyTestBase {
     public void facebookPhotoShareOpensTheShareDialog() throws Exception {
         start();
         share("8", picture(), "Title", "Play", "https://example.com/");
-        assertEquals(c_2.REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(ShareDialog.REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -75,8 +75,8 @@ public class ShareTest extends LobbyTestBase {
         start();
         share("11", "", "Join", "Come and play", "");
         ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(b_2.REQUEST_CODE, dialog.requestCode);
-        activity.onActivityResult(b_2.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("request_id", "r1").putExtra("to", "11,22"));
+        assertEquals(GameRequestDialog.REQUEST_CODE, dialog.requestCode);
+        activity.onActivityResult(GameRequestDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("request_id", "r1").putExtra("to", "11,22"));
         assertEquals("nativeSendShareLogByPlatformType(11, 1, \"11,22,\")", calls().get(2));
     }
 

@@ -11,8 +11,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.android.billingclient.api.g;
-import com.facebook.a_2;
-import com.facebook.login.p;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.pellazo.common.AndroidApi;
 import com.pellazo.common.AndroidThirdApi;
 import com.pellazo.sdk.FacebookSdkLogic;
@@ -120,7 +120,7 @@ public class ThirdApiTest extends LobbyTestBase {
     private ShadowActivity.IntentForResult loginScreen() throws Exception {
         AndroidThirdApi.facebookLogin("");
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(p.REQUEST_CODE, login.requestCode);
+        assertEquals(LoginManager.REQUEST_CODE, login.requestCode);
         return login;
     }
 
@@ -128,7 +128,7 @@ public class ThirdApiTest extends LobbyTestBase {
     public void facebookLoginAnswerReachesTheGame() throws Exception {
         start();
         loginScreen();
-        activity.onActivityResult(p.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("user_id", "1001")
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("user_id", "1001")
                 .putExtra("access_token", "tok").putExtra("permissions", "public_profile,user_friends"));
         assertEquals("nativeCallBackFBAuthReult(1, \"1001\", \"tok\")", calls().get(2));
         assertTrue(FacebookSdkLogic.isFacebookLogin());
@@ -145,9 +145,9 @@ public class ThirdApiTest extends LobbyTestBase {
     public void facebookCancelOrErrorTellsTheGameZero() throws Exception {
         start();
         loginScreen();
-        activity.onActivityResult(p.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         loginScreen();
-        activity.onActivityResult(p.REQUEST_CODE, 7, new Intent().putExtra("error", "network"));
+        activity.onActivityResult(LoginManager.REQUEST_CODE, 7, new Intent().putExtra("error", "network"));
         assertEquals("nativeCallBackFBAuthReult(0, \"Batalkan Login\", \"Batalkan Login\")", calls().get(2));
         assertEquals("nativeCallBackFBAuthReult(0, \"Login error, please try again.\", \"Login error, please try again.\")", calls().get(3));
         assertFalse(FacebookSdkLogic.isFacebookLogin());
@@ -156,7 +156,7 @@ public class ThirdApiTest extends LobbyTestBase {
     @Test
     public void facebookFriendRequestsAreSentAndAnswered() throws Exception {
         start();
-        a_2.setCurrent(new a_2("saved", "1001", Collections.singleton("user_friends")));
+        AccessToken.setCurrentAccessToken(new AccessToken("saved", "1001", Collections.singleton("user_friends")));
         AndroidThirdApi.facebookLogin("");
         assertEquals("nativeCallBackFBAuthReult(1, \"1001\", \"saved\")", calls().get(2));
         ShadowLog.clear();

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the Facebook SDK's game-request content: holds what its builder set.
  */
-package com.facebook.share.c;
+package com.facebook.share.model;
 
-public class d_2 {
+public class GameRequestContent {
     private String mMessage;
     private String mTitle;
-    private d_3 mFilter;
+    private Filters mFilters;
 
     public String getMessage() {
         return mMessage;
@@ -16,29 +16,29 @@ public class d_2 {
         return mTitle;
     }
 
-    public enum d_3 {
+    public enum Filters {
         APP_NON_USERS
     }
 
-    public static class c_2 {
-        private final d_2 mContent = new d_2();
+    public static class Builder {
+        private final GameRequestContent mContent = new GameRequestContent();
 
-        public c_2 l(String message) {
+        public Builder setMessage(String message) {
             mContent.mMessage = message;
             return this;
         }
 
-        public c_2 m(String title) {
+        public Builder setTitle(String title) {
             mContent.mTitle = title;
             return this;
         }
 
-        public c_2 k(d_3 filter) {
-            mContent.mFilter = filter;
+        public Builder setFilters(Filters filters) {
+            mContent.mFilters = filters;
             return this;
         }
 
-        public d_2 j() {
+        public GameRequestContent build() {
             return mContent;
         }
     }

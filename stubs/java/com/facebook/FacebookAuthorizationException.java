@@ -3,8 +3,8 @@
  */
 package com.facebook;
 
-public class k extends n {
-    public k(String message) {
+public class FacebookAuthorizationException extends FacebookException {
+    public FacebookAuthorizationException(String message) {
         super(message);
     }
 }

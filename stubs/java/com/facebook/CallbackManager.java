@@ -10,23 +10,26 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public interface j {
+public interface CallbackManager {
     /** False when no callback is registered for requestCode. */
-    boolean a(int requestCode, int resultCode, Intent data);
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    /** RESULT_OK gives callback.b(reader.read(data or an empty intent)), or c() if that is null. */
-    <T> void register(int requestCode, l<T> callback, Reader<T> reader);
+    /**
+     * RESULT_OK gives callback.onSuccess(reader.read(data or an empty intent)), or onError() if
+     * that is null.
+     */
+    <T> void register(int requestCode, FacebookCallback<T> callback, Reader<T> reader);
 
     interface Reader<T> {
         T read(Intent data);
     }
 
-    final class a_2 {
-        public static j a() {
+    final class Factory {
+        public static CallbackManager create() {
             Map<Integer, Handler> handlers = new HashMap<>();
-            return new j() {
+            return new CallbackManager() {
                 @Override
-                public boolean a(int requestCode, int resultCode, Intent data) {
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     Handler handler = handlers.get(requestCode);
                     if (handler != null) {
                         handler.deliver(resultCode, data);
@@ -35,7 +38,7 @@ public interface j {
                 }
 
                 @Override
-                public <T> void register(int requestCode, l<T> callback, Reader<T> reader) {
+                public <T> void register(int requestCode, FacebookCallback<T> callback, Reader<T> reader) {
                     handlers.put(requestCode,
                             (resultCode, data) -> deliver(callback, reader, resultCode, data));
                 }
@@ -46,19 +49,20 @@ public interface j {
             void deliver(int resultCode, Intent data);
         }
 
-        private static <T> void deliver(l<T> callback, Reader<T> reader, int code, Intent data) {
+        private static <T> void deliver(FacebookCallback<T> callback, Reader<T> reader, int code,
+                Intent data) {
             if (code == Activity.RESULT_CANCELED) {
-                callback.a();
+                callback.onCancel();
                 return;
             }
             Intent answer = data != null ? data : new Intent();
             T result = code == Activity.RESULT_OK ? reader.read(answer) : null;
             if (result != null) {
-                callback.b(result);
+                callback.onSuccess(result);
                 return;
             }
             String error = answer.getStringExtra("error");
-            callback.c(new n(error != null ? error : "No result, result code " + code));
+            callback.onError(new FacebookException(error != null ? error : "No result, result code " + code));
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's login manager: l() starts a login screen for a result, whose
- * answer (extras "user_id", "access_token", optional comma-separated "permissions") becomes
- * the current token and the callback's success. m() clears the current token.
+ * Stand-in for the Facebook SDK's login manager: logInWithReadPermissions() starts a login
+ * screen for a result, whose answer (extras "user_id", "access_token", optional comma-separated
+ * "permissions") becomes the current token and the callback's success. logOut() clears the
+ * current token.
  */
 package com.facebook.login;
 
@@ -9,55 +10,55 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.facebook.a_2;
-import com.facebook.j;
-import com.facebook.l;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-public class p {
+public class LoginManager {
     public static final int REQUEST_CODE = 0xFB01;
     public static final String ACTION = "com.facebook.stub.LOGIN";
 
-    private static final p INSTANCE = new p();
+    private static final LoginManager INSTANCE = new LoginManager();
 
     private String mBehavior = "NATIVE_WITH_FALLBACK";
     private String mAudience = "FRIENDS";
 
-    public static p f() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public String d() {
+    public String getLoginBehavior() {
         return mBehavior;
     }
 
-    public void s(String behavior) {
+    public void setLoginBehavior(String behavior) {
         mBehavior = behavior;
     }
 
-    public String g() {
+    public String getDefaultAudience() {
         return mAudience;
     }
 
-    public void u(String audience) {
+    public void setDefaultAudience(String audience) {
         mAudience = audience;
     }
 
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION);
         intent.putExtra("permissions", TextUtils.join(",", permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public void m() {
-        a_2.setCurrent(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 
-    public void q(j manager, l<r> callback) {
+    public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
         manager.register(REQUEST_CODE, callback, data -> {
             String userId = data.getStringExtra("user_id");
             String token = data.getStringExtra("access_token");
@@ -67,9 +68,9 @@ public class p {
             String granted = data.getStringExtra("permissions");
             Set<String> permissions = new HashSet<>(Arrays.asList(
                     TextUtils.split(granted != null ? granted : "", ",")));
-            a_2 accessToken = new a_2(token, userId, permissions);
-            a_2.setCurrent(accessToken);
-            return new r(accessToken, permissions);
+            AccessToken accessToken = new AccessToken(token, userId, permissions);
+            AccessToken.setCurrentAccessToken(accessToken);
+            return new LoginResult(accessToken, permissions);
         });
     }
 }

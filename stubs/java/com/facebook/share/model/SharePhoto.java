@@ -1,22 +1,22 @@
 /*
  * Stand-in for the Facebook SDK's shared photo: holds the bitmap its builder set.
  */
-package com.facebook.share.c;
+package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-public class u {
+public class SharePhoto {
     private Bitmap mBitmap;
 
-    public static class b_2 {
-        private final u mPhoto = new u();
+    public static class Builder {
+        private final SharePhoto mPhoto = new SharePhoto();
 
-        public b_2 o(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             mPhoto.mBitmap = bitmap;
             return this;
         }
 
-        public u i() {
+        public SharePhoto build() {
             return mPhoto;
         }
     }
