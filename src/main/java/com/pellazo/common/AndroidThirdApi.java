@@ -11,6 +11,8 @@ import com.pellazo.sdk.AppsFlyerApi;
 import com.pellazo.sdk.FacebookSdkLogic;
 import com.pellazo.sdk.GooglePay;
 import com.pellazo.sdk.LineSkdLogic;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -54,15 +56,15 @@ public class AndroidThirdApi {
         try {
             // The token arrives asynchronously. Until this callback runs, and after a failed
             // fetch, GetFireBaseToken returns "".
-            FirebaseMessaging.f().i().b(new c.b.a.d.h.d_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(c.b.a.d.h.i<String> task) {
-                    if (!task.n()) {
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
                         fireBaseToken = "";
                         System.out.println("Fetching FCM registration token failed");
                     } else {
                         // Get new FCM registration token
-                        fireBaseToken = task.j();
+                        fireBaseToken = task.getResult();
                        System.out.println("fireBase CurToken="+fireBaseToken);
                     }
                 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pellazo.common.AndroidApi;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.s0;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives Firebase Cloud Messaging callbacks. Data payloads call scheduleJob; notification
@@ -13,22 +13,22 @@ import com.google.firebase.messaging.s0;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
-	public void onMessageReceived(s0 remoteMessage) {
+	public void onMessageReceived(RemoteMessage remoteMessage) {
 		
-		Log.d(TAG, "From: " + remoteMessage.g());
+		Log.d(TAG, "From: " + remoteMessage.getFrom());
 
 		// Check if message contains a data payload.
-		if (remoteMessage.d().size() > 0) {
+		if (remoteMessage.getData().size() > 0) {
 
-			Log.d(TAG, "Message data payload: " + remoteMessage.d());
+			Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
 			scheduleJob();
 
 		}
 
 		// Check if message contains a notification payload.
-		if (remoteMessage.j() != null) {
-			Log.d(TAG, "Message Notification Body: " + remoteMessage.j().a());
+		if (remoteMessage.getNotification() != null) {
+			Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 	}
 

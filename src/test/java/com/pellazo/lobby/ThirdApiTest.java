@@ -18,7 +18,7 @@ import com.pellazo.common.AndroidThirdApi;
 import com.pellazo.sdk.FacebookSdkLogic;
 import com.pellazo.sdk.GooglePay;
 import com.pellazo.sdk.MyFirebaseMessagingService;
-import com.google.firebase.messaging.s0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -275,7 +275,7 @@ public class ThirdApiTest extends LobbyTestBase {
         assertEquals(32, token.length());
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         ShadowLog.clear();
-        service.onMessageReceived(new s0("sender-1", Collections.singletonMap("event_id", "5"), "Hello"));
+        service.onMessageReceived(new RemoteMessage("sender-1", Collections.singletonMap("event_id", "5"), "Hello"));
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").stream()
                 .anyMatch(log -> log.msg.equals("Message data payload: {event_id=5}")));
         service.onNewToken("new-token");

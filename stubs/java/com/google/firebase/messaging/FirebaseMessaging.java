@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firebase Cloud Messaging (no Firebase server here): f() is the instance, i() the
+ * Stand-in for Firebase Cloud Messaging (no Firebase server here): getToken() is the
  * registration token task, which completes with a token made once for this install and kept in
  * the app's SharedPreferences.
  */
@@ -9,18 +9,19 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.UUID;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import c.b.a.d.h.i;
+import java.util.UUID;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    public static FirebaseMessaging f() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public i<String> i() {
+    public Task<String> getToken() {
         Context context = ActivityThread.currentApplication();
         SharedPreferences preferences = context.getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
@@ -28,6 +29,6 @@ public class FirebaseMessaging {
             token = UUID.randomUUID().toString().replace("-", "");
             preferences.edit().putString("token", token).apply();
         }
-        return new i<String>(token, true);
+        return Tasks.forResult(token);
     }
 }

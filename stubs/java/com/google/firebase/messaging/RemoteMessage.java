@@ -1,32 +1,31 @@
 /*
- * Stand-in for Firebase's RemoteMessage (obfuscated name, as the app calls it): g() the sender,
- * d() the data payload, j() the notification (null when the message has none), whose a() is
- * its body.
+ * Stand-in for Firebase's RemoteMessage: the sender, the data payload and the notification
+ * (null when the message has none) with its body.
  */
 package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class s0 {
+public class RemoteMessage {
     private final String from;
     private final Map<String, String> data;
     private final Notification notification;
 
-    public s0(String from, Map<String, String> data, String notificationBody) {
+    public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
         this.from = from;
         this.data = data;
         this.notification = notificationBody == null ? null : new Notification(notificationBody);
     }
 
-    public String g() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> d() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification j() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -37,7 +36,7 @@ public class s0 {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
