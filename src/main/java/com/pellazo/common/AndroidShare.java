@@ -9,7 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pellazo.sdk.FacebookSdkLogic;
-import com.pellazo.sdk.LineSkdLogic;
+import com.pellazo.sdk.LineSdkLogic;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -128,7 +128,7 @@ public class AndroidShare {
                                 Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath));
                                 mainActivity.sendBroadcast(intent2);
                             }
-                            uri = d_2.a(mainActivity, new File(strSysImgPath));
+                            uri = FileProviderHelper.getUriForFile(mainActivity, new File(strSysImgPath));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("image/*");
                         } else {
@@ -175,7 +175,7 @@ public class AndroidShare {
                                 Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath));
                                 mainActivity.sendBroadcast(intent2);
                             }
-                            uri = d_2.a(mainActivity, new File(strSysImgPath));
+                            uri = FileProviderHelper.getUriForFile(mainActivity, new File(strSysImgPath));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("image/*");
                         } else {
@@ -198,7 +198,7 @@ public class AndroidShare {
                 System.out.println("Line shareDialog");
             } else if (iShareType == 13) {
                 System.out.println("Line sharePhoto");
-                LineSkdLogic.DoLineSharePhoto(strImgPath);
+                LineSdkLogic.DoLineSharePhoto(strImgPath);
             } else if (iShareType == 14) {
                 // Built as SEND but switched to VIEW, so this only opens strDownloadUrl in the
                 // Facebook app.

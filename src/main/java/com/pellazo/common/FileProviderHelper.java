@@ -10,11 +10,11 @@ import java.io.File;
 /**
  * Shares a file of the app with other apps.
  */
-public class d_2 {
+public class FileProviderHelper {
     /**
      * The file's content uri through the app's FileProvider ("<package>.provider").
      */
-    public static Uri a(Context context, File file) {
+    public static Uri getUriForFile(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
     }
 }

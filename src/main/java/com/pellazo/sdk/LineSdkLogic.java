@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.util.Log;
 
-import com.pellazo.common.d_2;
+import com.pellazo.common.FileProviderHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * LineSdk Login, Logout, Share, etc
  */
 
-public class LineSkdLogic {
+public class LineSdkLogic {
     /**
      * Set by initLineSdk. Every share and friend method starts activities from it, so init must
      * come first.
@@ -91,7 +91,7 @@ public class LineSkdLogic {
                 e.printStackTrace();
             }
             Log.d("GameShare", imageFile.getAbsolutePath());
-            Uri imageUri = d_2.a(m_mainActivity, imageFile);
+            Uri imageUri = FileProviderHelper.getUriForFile(m_mainActivity, imageFile);
 
             Intent textIntent = new Intent();
             textIntent.setAction(Intent.ACTION_SEND);
