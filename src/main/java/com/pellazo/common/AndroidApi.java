@@ -250,7 +250,7 @@ public class AndroidApi {
         	{
         		System.out.println("Build.VERSION.SDK_INT >= 26");
         		if(context.getPackageManager().canRequestPackageInstalls()
-        				|| android.os.Build.VERSION.SDK_INT == 30)
+        				|| android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.R)
             	{
         			System.out.println("InstallApp canRequestPackageInstalls");
         			//提权
@@ -296,7 +296,7 @@ public class AndroidApi {
             	intent.setAction(Intent.ACTION_VIEW);
             	
             	Uri uri;
-        		if (Build.VERSION.SDK_INT>=24) 
+        		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) 
         		{
         			System.out.println("Build.VERSION.SDK_INT >= 24");	
         			uri = FileProvider.getUriForFile(AndroidApi.mainActivity, AndroidApi.mainActivity.getApplicationContext().getPackageName() + ".provider", file);
@@ -432,7 +432,7 @@ public class AndroidApi {
 					if (p.processName.equals(strPackage)) {
 						android.os.Process.killProcess(p.pid);
 						int	SDK_INT =  Integer.valueOf(android.os.Build.VERSION.SDK);
-						if(SDK_INT<8){
+						if(SDK_INT<Build.VERSION_CODES.FROYO){
 							am.restartPackage(p.processName);
 						}else{
 							am.killBackgroundProcesses(p.processName);
@@ -706,14 +706,14 @@ public class AndroidApi {
 			  public void run() {
 				
 			   int sdk = android.os.Build.VERSION.SDK_INT;
-			   if(sdk > 11) 
+			   if(sdk > Build.VERSION_CODES.HONEYCOMB) 
 			   { 	// 高版本 
 				   Looper.prepare();
 				   ClipboardManager clipboard = (ClipboardManager)mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);     
 				   ClipData clip = ClipData.newPlainText("text", m_strClipCopyText );
 				   clipboard.setPrimaryClip( clip );
 			   } 
-			   else if(sdk <= 11) 
+			   else if(sdk <= Build.VERSION_CODES.HONEYCOMB) 
 			   { 	// 低版本
 				   Looper.prepare();
 				   android.text.ClipboardManager clipboard = (android.text.ClipboardManager)mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);     
@@ -734,12 +734,12 @@ public class AndroidApi {
 			  public void run() {
 				
 			   int sdk = android.os.Build.VERSION.SDK_INT;
-			   if(sdk > 11) 
+			   if(sdk > Build.VERSION_CODES.HONEYCOMB) 
 			   { 	// 高版本 
 				   Looper.prepare();
 				   mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 			   } 
-			   else if(sdk <= 11) 
+			   else if(sdk <= Build.VERSION_CODES.HONEYCOMB) 
 			   { 	// 低版本
 				   Looper.prepare();
 				   mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -751,7 +751,7 @@ public class AndroidApi {
 	public static String GetSysClipBoardText()
 	{
 		int sdk = android.os.Build.VERSION.SDK_INT;
-		if(sdk > 11) 
+		if(sdk > Build.VERSION_CODES.HONEYCOMB) 
 		{ 	// 高版本 
 			ClipboardManager clipboard = (ClipboardManager)mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);     
  			ClipData cd = clipboard.getPrimaryClip();
@@ -771,7 +771,7 @@ public class AndroidApi {
 	        	System.out.println("GetSysClipBoardText 12 m_strGetClipText=" + m_strGetClipText);
 	        }
 		} 
-		else if(sdk <= 11) 
+		else if(sdk <= Build.VERSION_CODES.HONEYCOMB) 
 		{ 	// 低版本
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager)mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);     
 			CharSequence clipText = clipboard.getText();
@@ -1203,14 +1203,14 @@ public class AndroidApi {
 	    	  case SHOW_WEB_VIEW_MSG:
 		  		 {
 			  			{
-			  				System.out.println("SHOW_WEB_VIEW_MSG:strNeedRotate="+ OrientationHelper.orientationMode+",strWidth=("+ OrientationHelper.productKey.length()+")"+ OrientationHelper.productKey+",strHeight=("+ OrientationHelper.versionName.length()+")"+ OrientationHelper.versionName);
-			  				if (!OrientationHelper.orientationMode.equalsIgnoreCase("1") && OrientationHelper.productKey.length() != 0 && OrientationHelper.versionName.length() != 0) 
+			  				System.out.println("SHOW_WEB_VIEW_MSG:strNeedRotate="+ OrientationHelper.needRotate+",strWidth=("+ OrientationHelper.width.length()+")"+ OrientationHelper.width+",strHeight=("+ OrientationHelper.height.length()+")"+ OrientationHelper.height);
+			  				if (!OrientationHelper.needRotate.equalsIgnoreCase("1") && OrientationHelper.width.length() != 0 && OrientationHelper.height.length() != 0) 
 			  				{
-			  					WebViewDialog.initWithSize(OrientationHelper.channelId, OrientationHelper.gameUrl,OrientationHelper.productKey,OrientationHelper.versionName);
+			  					WebViewDialog.initWithSize(OrientationHelper.url, OrientationHelper.title,OrientationHelper.width,OrientationHelper.height);
 							} 
 			  				else 
 			  				{
-			  					WebViewDialog.init(OrientationHelper.channelId, OrientationHelper.gameUrl ,OrientationHelper.orientationMode);
+			  					WebViewDialog.init(OrientationHelper.url, OrientationHelper.title ,OrientationHelper.needRotate);
 							}
 			  				
 			  				if(myWebView == null){
@@ -1278,7 +1278,7 @@ public class AndroidApi {
 	    		  android.os.Process.killProcess(android.os.Process.myPid());
 	    		  ActivityManager am = (ActivityManager) mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
 	    		  int	SDK_INT =  Integer.valueOf(android.os.Build.VERSION.SDK);
-	    		  if(SDK_INT<8){
+	    		  if(SDK_INT<Build.VERSION_CODES.FROYO){
 	    			  am.restartPackage(AndroidApi.GetSelfPackageName());
 	    		  }else{
 	    			  am.killBackgroundProcesses(AndroidApi.GetSelfPackageName());
@@ -1287,12 +1287,12 @@ public class AndroidApi {
 	    		  break;
 	    	  case SHOW_COUTION_DLG_MSG:
 	    	  {
-	    		  VacResultMessage obj = (VacResultMessage)msg.obj;
+	    		  VacResultMessage alert = (VacResultMessage)msg.obj;
 	    		  
 	    		  AlertDialog dialog = new AlertDialog.Builder(mainActivity)
-								  .setTitle(obj.firstValue)
-								  .setMessage(obj.secondValue)
-								  .setPositiveButton(obj.thirdValue, null).create();
+								  .setTitle(alert.title)
+								  .setMessage(alert.message)
+								  .setPositiveButton(alert.buttonText, null).create();
 	    		  dialog.setCanceledOnTouchOutside(false);
 	    		  dialog.show();
 	    	  }
@@ -1633,18 +1633,18 @@ public class AndroidApi {
 		return("1");
 	}
 	
-	public static void OpenWebView(String strUrl,String strOrientatin,String strProduct)
+	public static void OpenWebView(String strUrl,String strTitle,String strNeedRotate)
 	{
-		System.out.println("OpenWebView   "+strUrl+"  "+strOrientatin+" "+strProduct);
+		System.out.println("OpenWebView   "+strUrl+"  "+strTitle+" "+strNeedRotate);
 		
-		OrientationHelper.init(AndroidApi.mainActivity, strOrientatin, strUrl, strProduct, "", "");
+		OrientationHelper.init(AndroidApi.mainActivity, strTitle, strUrl, strNeedRotate, "", "");
 	}
 	
-	public static void OpenWebViewWithSize(String strUrl,String strOrientatin,String strWidth,String strHeight)
+	public static void OpenWebViewWithSize(String strUrl,String strTitle,String strWidth,String strHeight)
 	{
-		System.out.println("OpenWebViewWithSize   "+strUrl+"  "+strOrientatin+" "+strWidth+" "+strHeight);
+		System.out.println("OpenWebViewWithSize   "+strUrl+"  "+strTitle+" "+strWidth+" "+strHeight);
 		
-		OrientationHelper.init(AndroidApi.mainActivity, strOrientatin, strUrl, "0", strWidth, strHeight);
+		OrientationHelper.init(AndroidApi.mainActivity, strTitle, strUrl, "0", strWidth, strHeight);
 	}
 	
 	public static void CallBackJSFunc(String strFuncName,int iHaveParam, int iParamValue1, int iParamValue2, int iParamValue3,String strParamValue1)

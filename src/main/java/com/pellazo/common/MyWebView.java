@@ -138,10 +138,10 @@ public class MyWebView extends Dialog {
 	private volatile String strPageUrl="";
 	public static String getRealPathFromUri(Context context, Uri contentUri) {
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion < 11) {
+		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			return getRealPathFromUri_BelowApi11(context, contentUri);
 		}
-		if (sdkVersion <= 19) {
+		if (sdkVersion <= Build.VERSION_CODES.KITKAT) {
 			return getRealPathFromUri_Api11To18(context, contentUri);
 		} else {
 			return getRealPathFromUri_AboveApi19(context, contentUri);
@@ -197,7 +197,7 @@ public class MyWebView extends Dialog {
 	}
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-		if (requestCode != 6)
+		if (requestCode != AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM)
 			return;
 		if(uploadMessageAboveL==null){
 			return;
@@ -231,7 +231,7 @@ public class MyWebView extends Dialog {
 			if(iRechargeState==2){
 				bIsCanQuit=true;
 				Message msg=new Message();
-				msg.what=178;
+				msg.what=AndroidApi.WEB_VIEW_PARAM;
 				msg.obj="codapayComplete";
 				AndroidApi.handlerMsg.sendMessage(msg);
 			}
@@ -244,7 +244,7 @@ public class MyWebView extends Dialog {
 					@Override
 					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 						Message msg=new Message();
-						msg.what=178;
+						msg.what=AndroidApi.WEB_VIEW_PARAM;
 						msg.obj="codapayClose";
 						AndroidApi.handlerMsg.sendMessage(msg);
 						strTitle="";
@@ -266,7 +266,7 @@ public class MyWebView extends Dialog {
 		if(bIsCanQuit){
 			bQuitReqIsSend=true;
 			Message msg=new Message();
-			msg.what=165;
+			msg.what=AndroidApi.WEB_VIEW_QUIT_MSG;
 			AndroidApi.handlerMsg.sendMessage(msg);
 		}
 	}
@@ -324,7 +324,7 @@ public class MyWebView extends Dialog {
 
 		if(strParam.length()>0){
 			Message msg2=new Message();
-			msg2.what=178;
+			msg2.what=AndroidApi.WEB_VIEW_PARAM;
 			msg2.obj=strParam;
 			AndroidApi.handlerMsg.sendMessage(msg2);
 		}
@@ -408,7 +408,7 @@ public class MyWebView extends Dialog {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		System.out.println("onActivityResult requestCode = "+requestCode+"data ="+intent);
-		if (requestCode != 6)
+		if (requestCode != AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM)
 			return;
 
 		if(uploadMessage==null&&uploadMessageAboveL==null){

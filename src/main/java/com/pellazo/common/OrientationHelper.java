@@ -1,37 +1,38 @@
 package com.pellazo.common;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Message;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 class OrientationHelper {
-    public static String gameUrl;
-    public static String versionName;
-    public static String orientationMode;
-    public static String productKey;
-    public static String channelId;
+    public static String title;
+    public static String height;
+    public static String needRotate;
+    public static String width;
+    public static String url;
     public static String currentOrientation;
     private static Cocos2dxActivity activity;
 
-    static void init(Cocos2dxActivity gameActivity, String url, String channel, String mode, String key, String version) {
+    static void init(Cocos2dxActivity gameActivity, String pageTitle, String pageUrl, String rotate, String pageWidth, String pageHeight) {
         activity = gameActivity;
-        gameUrl = url;
-        channelId = channel;
-        orientationMode = mode;
-        productKey = key;
-        versionName = version;
+        title = pageTitle;
+        url = pageUrl;
+        needRotate = rotate;
+        width = pageWidth;
+        height = pageHeight;
         currentOrientation = AndroidApi.GetScreenOrientation();
-        if ((!currentOrientation.equalsIgnoreCase("1") || !orientationMode.equalsIgnoreCase("1")) && (!currentOrientation.equalsIgnoreCase("0") || !orientationMode.equalsIgnoreCase("0"))) {
+        if ((!currentOrientation.equalsIgnoreCase("1") || !needRotate.equalsIgnoreCase("1")) && (!currentOrientation.equalsIgnoreCase("0") || !needRotate.equalsIgnoreCase("0"))) {
             Message message = new Message();
-            message.what = 163;
+            message.what = AndroidApi.SHOW_WEB_VIEW_MSG;
             AndroidApi.handlerMsg.sendMessage(message);
             return;
         }
         if (currentOrientation.equalsIgnoreCase("1")) {
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Poll for up to 5 seconds until the orientation actually changes; the page opens either way
         new Thread() {
@@ -45,13 +46,13 @@ class OrientationHelper {
                     String tmpOrientation = AndroidApi.GetScreenOrientation();
                     if (!OrientationHelper.currentOrientation.equalsIgnoreCase(tmpOrientation)) {
                         Message message = new Message();
-                        message.what = 163;
+                        message.what = AndroidApi.SHOW_WEB_VIEW_MSG;
                         AndroidApi.handlerMsg.sendMessage(message);
                         return;
                     }
                 }
                 Message message = new Message();
-                message.what = 163;
+                message.what = AndroidApi.SHOW_WEB_VIEW_MSG;
                 AndroidApi.handlerMsg.sendMessage(message);
             }
         }.start();

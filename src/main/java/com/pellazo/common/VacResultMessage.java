@@ -3,28 +3,28 @@ package com.pellazo.common;
 import android.os.Message;
 
 /**
- * Carries three result strings to AndroidApi's handler.
+ * Carries an alert's title, message and button text to AndroidApi's handler.
  */
 class VacResultMessage {
-    public String firstValue;
-    public String secondValue;
-    public String thirdValue;
+    public String title;
+    public String message;
+    public String buttonText;
 
-    public VacResultMessage(String firstValue, String secondValue,String thirdValue)
+    public VacResultMessage(String title, String message,String buttonText)
     {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
+        this.title = title;
+        this.message = message;
+        this.buttonText = buttonText;
     }
 
     /**
-     * Posts what = 161 to AndroidApi.handlerMsg, which must already be set.
+     * Posts SHOW_COUTION_DLG_MSG to AndroidApi.handlerMsg, which must already be set.
      */
-    static void sendResultMessage(String firstValue, String secondValue,String thirdValue)
+    static void sendResultMessage(String title, String message,String buttonText)
     {
         Message msg = new Message();
-        msg.what = 161;
-        msg.obj = new VacResultMessage(firstValue,secondValue,thirdValue);
+        msg.what = AndroidApi.SHOW_COUTION_DLG_MSG;
+        msg.obj = new VacResultMessage(title,message,buttonText);
 
         AndroidApi.handlerMsg.sendMessage(msg);
     }

@@ -133,7 +133,7 @@ public class WebViewDialog extends Dialog {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion< Build.VERSION_CODES.HONEYCOMB) { //3.0
             return getPathLegacy(context,contentUri);
-        }else if(sdkVersion <= 19)
+        }else if(sdkVersion <= Build.VERSION_CODES.KITKAT)
         {
             return getPathFromCursorLoader(context,contentUri);
         } else {
@@ -213,7 +213,7 @@ public class WebViewDialog extends Dialog {
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 6) {
+        if (requestCode == AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
             if (uriArrayCallback == null) {
                 return;
             }
@@ -251,7 +251,7 @@ public class WebViewDialog extends Dialog {
         if(paymentState > 0) {
             if(paymentState == 2) { //pay success, not prompt
                 Message msg = new Message();
-                msg.what = 178;
+                msg.what = AndroidApi.WEB_VIEW_PARAM;
                 msg.obj = "codapayComplete";
                 AndroidApi.handlerMsg.sendMessage(msg);		
             } else {
@@ -263,7 +263,7 @@ public class WebViewDialog extends Dialog {
                                 public void onClick(DialogInterface dialog,int whichButton)
                                 {
                                     Message msg = new Message();
-                                    msg.what = 178;
+                                    msg.what = AndroidApi.WEB_VIEW_PARAM;
                                     msg.obj = "codapayClose";
                                     AndroidApi.handlerMsg.sendMessage(msg);
                                     title = "";
@@ -279,7 +279,7 @@ public class WebViewDialog extends Dialog {
         if(quitPage) {
             quitSent = true;
             Message msg = new Message();
-            msg.what = 165;
+            msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
             AndroidApi.handlerMsg.sendMessage(msg);	
         }
     }
@@ -340,7 +340,7 @@ public class WebViewDialog extends Dialog {
 
         if(strParam.length() > 0) {
 			Message msg = new Message();
-			msg.what = 178;
+			msg.what = AndroidApi.WEB_VIEW_PARAM;
 			msg.obj = strParam;
 			AndroidApi.handlerMsg.sendMessage(msg);		
 		}
@@ -503,7 +503,7 @@ public class WebViewDialog extends Dialog {
 		// creating WebView
 		this.webView = (WebView) this.findViewById(ResourceHelper.getViewId("webView"));
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.requestFocus();
         this.webView.clearHistory();
@@ -613,13 +613,13 @@ public class WebViewDialog extends Dialog {
 		                WebViewDialog.this.popupWebView.getSettings().setAllowFileAccess(true);
 		                WebViewDialog.this.popupWebView.getSettings().setSupportMultipleWindows(false);
 		                WebViewDialog.this.popupWebView.getSettings().setJavaScriptEnabled(true);
-		                WebViewDialog.this.popupWebView.setScrollBarStyle(0);
+		                WebViewDialog.this.popupWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		                WebViewDialog.this.popupWebView.getSettings().setDomStorageEnabled(true);
 		                
 		                String userAgeng = WebViewDialog.this.popupWebView.getSettings().getUserAgentString();
 		                WebViewDialog.this.popupWebView.getSettings().setUserAgentString(userAgeng+"; myappwebview/"+ AndroidApi.GetSelfPackageName()+"/"+AndroidApi.GetSelfVersion()+"/my_end");
 		                
-		                if (android.os.Build.VERSION.SDK_INT >= 21) {
+		                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		                	WebViewDialog.this.popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		                }
 		                
@@ -751,12 +751,12 @@ public class WebViewDialog extends Dialog {
 	}
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult requestCode = "+requestCode+"data ="+data);
-			if (requestCode == 6) {
+			if (requestCode == AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
 				if (uriCallback == null && uriArrayCallback == null) {
 					return;
 				}
 				Uri uri = null;
-				if (data != null && resultCode == -1) {
+				if (data != null && resultCode == Activity.RESULT_OK) {
 					uri = data.getData();
 				}
 				if (uriArrayCallback != null) {

@@ -70,8 +70,8 @@ public class lobby extends Cocos2dxActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                System.out.println("Key Hash=" + something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                System.out.println("Key Hash=" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             System.out.println("Name not found" + e1.toString());
@@ -263,7 +263,7 @@ public class lobby extends Cocos2dxActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String[] mimeTypes = {"image/*", "video/*"};
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
             intent.setType("*/*");
@@ -271,7 +271,7 @@ public class lobby extends Cocos2dxActivity {
             intent.setType("image/*");
         }
 
-        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 6);
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM);
     }
 
     public boolean saveHeadImage(Bitmap bitmap) {
@@ -313,7 +313,7 @@ public class lobby extends Cocos2dxActivity {
         intent.putExtra("return-data", true);
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, AndroidApi.ON_ACT_RT_IMG_FROM_CLIPPING);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class lobby extends Cocos2dxActivity {
         System.out.println("onActivityResult:requestCode=" + requestCode);
         Bitmap bitmap = null;
         switch (requestCode) {
-            case 1:
+            case AndroidApi.ON_ACT_RT_IMG_FROM_ALBUM:
                 if (resultCode != RESULT_OK || data == null || data.getData() == null) {
                     AndroidApi.nativeCallBackImageTake(1);
                 } else {
@@ -329,7 +329,7 @@ public class lobby extends Cocos2dxActivity {
                     cropImage(uri);
                 }
                 break;
-            case 2:
+            case AndroidApi.ON_ACT_RT_IMG_FROM_CAMERA:
                 if (resultCode == RESULT_OK) {
                     File file = new File(AndroidApi.GetSDResPath() + "tmp.jpg");
                     if (file.exists()) {
@@ -342,7 +342,7 @@ public class lobby extends Cocos2dxActivity {
                     AndroidApi.nativeCallBackImageTake(1);
                 }
                 break;
-            case 3:
+            case AndroidApi.ON_ACT_RT_IMG_FROM_CLIPPING:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Bundle extras = data.getExtras();
@@ -364,14 +364,14 @@ public class lobby extends Cocos2dxActivity {
                     AndroidApi.nativeCallBackImageTake(1);
                 }
                 break;
-            case 6:
+            case AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM:
                 AndroidApi.onActivityResult(requestCode, resultCode, data);
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
 
         AndroidThirdApi.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 6) {
+        if (requestCode != AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
             AndroidApi.onActivityResult(requestCode, resultCode, data);
         }
     }
