@@ -50,7 +50,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.ref.WeakReference;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,8 +167,7 @@ public class AndroidApi {
 		intend.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		intend.addCategory(Intent.CATEGORY_LAUNCHER);
 		
-		Cocos2dxActivity context = mainActivity;
-		intend.setClass(context, context.getClass());
+		intend.setClass(mainActivity, mainActivity.getClass());
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intend);
 		// 发送广播
 		mainActivity.sendBroadcast(shortcutintent);
@@ -196,8 +194,7 @@ public class AndroidApi {
 		intend.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		intend.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		Cocos2dxActivity context = mainActivity;
-		intend.setClass(context, context.getClass());
+		intend.setClass(mainActivity, mainActivity.getClass());
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intend);
 		// 发送广播
 		mainActivity.sendBroadcast(shortcutintent);
@@ -524,8 +521,7 @@ public class AndroidApi {
             PackageInfo pi = mainActivity.getPackageManager().getPackageInfo(strPackage, 0);
             if(pi != null)
             {
-            	String strAppVersion = pi.versionName;
-            	return strAppVersion;
+            	return pi.versionName;
             }
         } 
 		catch (Exception e) 
@@ -612,8 +608,7 @@ public class AndroidApi {
 		statusBarHeight = rect.bottom - rect.top;
 		int screenHeight = dm.heightPixels;
 		int height = screenHeight - statusBarHeight;
-		String strHeight = String.valueOf(height);
-		return strHeight;
+		return String.valueOf(height);
     }
 	
 	public static String GetScreenHeight() 
@@ -758,8 +753,8 @@ public class AndroidApi {
 	        m_strGetClipText = null;
 	        if ( cd != null && cd.getItemCount() > 0)  
 	        {     
-	            CharSequence hehe = cd.getItemAt(0).coerceToText(mainActivity);  
-	            m_strGetClipText = hehe.toString(); 
+	            CharSequence clipText = cd.getItemAt(0).coerceToText(mainActivity);  
+	            m_strGetClipText = clipText.toString(); 
         	}
 	        if(m_strGetClipText == null)
 	        {
@@ -915,8 +910,7 @@ public class AndroidApi {
 			iLevel = (battery.getIntExtra("level", -1) * 100) / battery.getIntExtra("scale", -1);
 		}
 		//获取设备当前电池电量
-		String strLever = String.valueOf(iLevel);
-		return strLever;
+		return String.valueOf(iLevel);
 	}
 	
 	public static String GetExternalPath()
@@ -1191,7 +1185,6 @@ public class AndroidApi {
 	{
 		MessageHandler(Cocos2dxActivity activity)
 	      {           
-			WeakReference<Cocos2dxActivity> activityWeakReference = new WeakReference<Cocos2dxActivity>(activity);       
 	      }
 		
 	      @Override
@@ -1222,8 +1215,7 @@ public class AndroidApi {
 			  		}
 				  case WEB_VIEW_PARAM:
 				  {
-					  String str = (String)msg.obj;
-					  nativeCallBackWebViewReturnParam(str);
+					  nativeCallBackWebViewReturnParam((String)msg.obj);
 				  }
 				  break;
 	    	  case WEB_VIEW_QUIT_MSG:
@@ -1580,11 +1572,11 @@ public class AndroidApi {
 	}
 
  	
- 	public static String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
+ 	public static String getFilePathFromContentUri(Uri contentUri, ContentResolver contentResolver) {
  		String filePath;
  		String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
- 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
+ 		Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
  		cursor.moveToFirst();
 
  		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);

@@ -237,7 +237,7 @@ public class MyWebView extends Dialog {
 			}
 			else{
 				bIsCanQuit=false;
-				AlertDialog builder =new AlertDialog.Builder(mainActivity)
+				AlertDialog dialog =new AlertDialog.Builder(mainActivity)
 				.setTitle("Toko")
 				.setMessage("Apakah kamu ingin membatalkan transaksi?")
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class MyWebView extends Dialog {
 					}
 				})
 				.create();
-				builder.show();
+				dialog.show();
 			}
 
 		}
@@ -299,8 +299,8 @@ public class MyWebView extends Dialog {
 			if (gWebSocketClient != null&&gWebSocketClient.GetSocket() != null) {
 				gWebSocketClient.disconnect();
 			}
-			WebSocketListener gWebSocketListener = new WebSocketListener();
-			gWebSocketClient = new ChatSocketClient(URI.create(wsurl), wsprotocol, gWebSocketListener, null);
+			WebSocketListener listener = new WebSocketListener();
+			gWebSocketClient = new ChatSocketClient(URI.create(wsurl), wsprotocol, listener, null);
 			gWebSocketClient.connect();
 		}
 		if (strParam.startsWith("wssend_")) {
@@ -311,9 +311,9 @@ public class MyWebView extends Dialog {
 			}
 		}
 		if (strParam.startsWith("wx_share_")) {
-			String param2 = strParam.substring(9,strParam.length());
-			System.out.println(param2+"\n");
-			String[] params=param2.split("_");
+			String shareParam = strParam.substring(9,strParam.length());
+			System.out.println(shareParam+"\n");
+			String[] params=shareParam.split("_");
 			if(params.length==3){
 				Integer.valueOf(params[0]);
 				Integer.valueOf(params[1]);
@@ -352,8 +352,8 @@ public class MyWebView extends Dialog {
 	}
 
 	public void ChangeTitle(String strTitle){
-		TextView txtv = (TextView)findViewById(ResourceHelper.getId("title"));
-		txtv.setText(strTitle);
+		TextView titleView = findViewById(ResourceHelper.getId("title"));
+		titleView.setText(strTitle);
 	}
 
 	public WebView GetWebView(){
@@ -388,13 +388,13 @@ public class MyWebView extends Dialog {
 		String matchText = "<title>.*?</title>";
 		Pattern pattern = Pattern.compile(matchText);
 		Matcher matcher = pattern.matcher(content);
-		List<String> lis = new ArrayList<String>();
+		List<String> titles = new ArrayList<String>();
 		while (matcher.find()) {
-			lis.add(matcher.group());
+			titles.add(matcher.group());
 		}
 		String title = "";
-		for (int i = 0; i < lis.size(); i++) {
-			title += lis.get(i);
+		for (int i = 0; i < titles.size(); i++) {
+			title += titles.get(i);
 		}
 		return outTag(title);
 	}
@@ -445,7 +445,7 @@ public class MyWebView extends Dialog {
 
 		setContentView(ResourceHelper.getLayoutId("webview"));
 		setCancelable(false);
-		proBar = (ProgressBar)findViewById(ResourceHelper.getId("loadingbar"));
+		proBar = findViewById(ResourceHelper.getId("loadingbar"));
 		proBar.setVisibility(View.GONE);
 		ExScreenAdapt.hideBottomMenuWithWindow(getWindow());
 
@@ -453,10 +453,10 @@ public class MyWebView extends Dialog {
 		mainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 		iDisWidth=metrics.widthPixels;
 		iDisHeight=metrics.heightPixels;
-		layout_parent = (RelativeLayout)findViewById(ResourceHelper.getId("webViewRelativeLayout"));
+		layout_parent = findViewById(ResourceHelper.getId("webViewRelativeLayout"));
 		ViewTreeObserver vto = layout_parent.getViewTreeObserver();
 
-		btnForward = (Button)findViewById(ResourceHelper.getId("btnForward"));
+		btnForward = findViewById(ResourceHelper.getId("btnForward"));
 		btnForward.setBackgroundResource(ResourceHelper.getDrawableId("ad_btn_other_0"));
 
 		int iTopHeight=iIniTop;
@@ -507,13 +507,13 @@ public class MyWebView extends Dialog {
 			fFontSize = 30;
 		}
 		fFontSize=fFontSize*metrics.heightPixels/iFrameHeigth;
-		TextView txtv = (TextView)findViewById(ResourceHelper.getId("title"));
-		txtv.setText(strTitle);
-		txtv.setTextColor(Color.rgb(255,215 , 73));
+		TextView titleView = findViewById(ResourceHelper.getId("title"));
+		titleView.setText(strTitle);
+		titleView.setTextColor(Color.rgb(255,215 , 73));
 
 		layout_parent.getLayoutParams().height=iTopHeight;
 		layout_parent.getLayoutParams().width=iDisWidth;
-		layout_webview = (FrameLayout)findViewById(ResourceHelper.getId("webViewFrameLayout"));
+		layout_webview = findViewById(ResourceHelper.getId("webViewFrameLayout"));
 		layout_webview.getLayoutParams().height=iDisHeight-iTopHeight;
 		layout_webview.getLayoutParams().width=iDisWidth;
 
@@ -529,8 +529,8 @@ public class MyWebView extends Dialog {
 				params.width = iBtnWidth;
 				params.height = iBtnHeight;
 				btnForward.setLayoutParams(params);		
-				TextView txtv = (TextView)findViewById(ResourceHelper.getId("title"));
-				txtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fFontSize);
+				TextView titleView = findViewById(ResourceHelper.getId("title"));
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fFontSize);
 
 			}
 		});
@@ -556,7 +556,7 @@ public class MyWebView extends Dialog {
 				}
 			}
 		};
-		webView = (WebView) findViewById(ResourceHelper.getId("webView"));
+		webView = findViewById(ResourceHelper.getId("webView"));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -628,28 +628,28 @@ public class MyWebView extends Dialog {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 
-				boolean bIsExYouqu = false;
+				boolean handled = false;
 				if(url!=null&&url.startsWith("gojek:")){
 					try {
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 						view.getContext().startActivity(intent);
 					} catch (Exception e) {
 					}
-					bIsExYouqu = true;
+					handled = true;
 				}else if(url!=null&&(url.startsWith("sms:")||url.startsWith("smsto:")||url.startsWith("mms:")||url.startsWith("mmsto:"))){
 					try {
 						Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
 						view.getContext().startActivity(intent);
 					} catch (Exception e) {
 					}
-					bIsExYouqu = true;
+					handled = true;
 				}else if(url!=null&&url.startsWith("tel:")){
 					try {
 						Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
 						view.getContext().startActivity(intent);
 					} catch (Exception e) {
 					}
-					bIsExYouqu = true;
+					handled = true;
 				}else if(url!=null&&url.contains("://")&&!url.startsWith("http")){
 					try {
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -657,11 +657,11 @@ public class MyWebView extends Dialog {
 						mainActivity.startActivity(intent);
 					} catch (Exception e) {
 					}
-					bIsExYouqu = true;
+					handled = true;
 				}
 
-				if (bIsExYouqu) {
-					return bIsExYouqu;
+				if (handled) {
+					return handled;
 				}
 				view.loadUrl(url);
 				return true;
@@ -672,13 +672,13 @@ public class MyWebView extends Dialog {
 
 			public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
 
-				String TAG2 = null;
+				String linkUrl = null;
 				if (view.getHitTestResult().getType()== WebView.HitTestResult.SRC_ANCHOR_TYPE
 						||view.getHitTestResult().getType()==WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-					TAG2 = view.getHitTestResult().getExtra();
+					linkUrl = view.getHitTestResult().getExtra();
 				}
-				if (TAG2!=null) {
-					AndroidApi.OpenBrowser(TAG2);
+				if (linkUrl!=null) {
+					AndroidApi.OpenBrowser(linkUrl);
 					return false;
 				}
 				if (newWebView == null) {
@@ -701,28 +701,28 @@ public class MyWebView extends Dialog {
 					newWebView.setWebViewClient(new WebViewClient() {
 						public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-							boolean bIsExYouqu = false;
+							boolean handled = false;
 							if(url!=null&&url.startsWith("gojek:")){
 								try {
 									Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 									mainActivity.startActivity(intent);
 								} catch (Exception e) {
 								}
-								bIsExYouqu = true;
+								handled = true;
 							}else if(url!=null&&(url.startsWith("sms:")||url.startsWith("smsto:")||url.startsWith("mms:")||url.startsWith("mmsto:"))){
 								try {
 									Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
 									mainActivity.startActivity(intent);
 								} catch (Exception e) {
 								}
-								bIsExYouqu = true;
+								handled = true;
 							}else if(url!=null&&url.startsWith("tel:")){
 								try {
 									Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
 									mainActivity.startActivity(intent);
 								} catch (Exception e) {
 								}
-								bIsExYouqu = true;
+								handled = true;
 							}else if(url!=null&&url.contains("://")&&!url.startsWith("http")){
 								try {
 									Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -730,10 +730,10 @@ public class MyWebView extends Dialog {
 									mainActivity.startActivity(intent);
 								} catch (Exception e) {
 								}
-								bIsExYouqu = true;
+								handled = true;
 							}
 
-							if (bIsExYouqu) {
+							if (handled) {
 								return true;
 							}
 
@@ -773,16 +773,16 @@ public class MyWebView extends Dialog {
 		webView.loadUrl(strUrl);
 		btnForward.setOnTouchListener(new View.OnTouchListener(){
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if( arg1.getAction() == MotionEvent.ACTION_DOWN ){
+			public boolean onTouch(View v, MotionEvent event) {
+				if( event.getAction() == MotionEvent.ACTION_DOWN ){
 					if( needWidth > 0&&needHeight > 0 )
 						btnForward.setBackgroundResource(ResourceHelper.getDrawableId("close_small_web2"));
 					else
 						btnForward.setBackgroundResource(ResourceHelper.getDrawableId("ad_btn_other_1"));
-				}else if(	(arg1.getAction() == MotionEvent.ACTION_UP)||
-						(arg1.getAction() == MotionEvent.ACTION_CANCEL)||
-						(arg1.getAction() == MotionEvent.ACTION_OUTSIDE) ){
-					if( arg1.getAction() == MotionEvent.ACTION_UP ){
+				}else if(	(event.getAction() == MotionEvent.ACTION_UP)||
+						(event.getAction() == MotionEvent.ACTION_CANCEL)||
+						(event.getAction() == MotionEvent.ACTION_OUTSIDE) ){
+					if( event.getAction() == MotionEvent.ACTION_UP ){
 						if( needWidth > 0&&needHeight > 0 )
 							btnForward.setBackgroundResource(ResourceHelper.getDrawableId("close_small_web"));
 						else

@@ -297,17 +297,17 @@ public class WebViewDialog extends Dialog {
 			return;
 		}
         if(strParam.startsWith("wsurl_wsprotocol_")) {
-            int a = 0;
+            int separatorIndex = 0;
             for (int i=17;i < strParam.length(); i++ ) {
                 if(strParam.charAt(i) == '_') {
-                    a = i;
+                    separatorIndex = i;
                 };
             }
 
-            String strUrl = strParam.substring(17,a);
+            String strUrl = strParam.substring(17,separatorIndex);
 
-            String strProtocol = strParam.substring(a+1,strParam.length());
-            System.out.print(a);
+            String strProtocol = strParam.substring(separatorIndex+1,strParam.length());
+            System.out.print(separatorIndex);
             System.out.print(17);
             System.out.print("wsurl_wsprotocol_   " + strUrl+"\n");
             System.out.print("wsurl_wsprotocol_   " + strProtocol+"\n");
@@ -375,7 +375,7 @@ public class WebViewDialog extends Dialog {
 		setContentView(ResourceHelper.getLayoutId("webview"));
 		setCancelable(false);
 
-		progressBar = (ProgressBar) findViewById(ResourceHelper.getViewId("loadingbar"));
+		progressBar = findViewById(ResourceHelper.getViewId("loadingbar"));
 		progressBar.setVisibility(View.GONE);
 
         ExScreenAdapt.hideBottomMenuWithWindow(getWindow());
@@ -388,7 +388,7 @@ public class WebViewDialog extends Dialog {
 
 
         // Obtain the relative layout reference.
-        webViewRelativeLayout = (RelativeLayout)findViewById(ResourceHelper.getViewId("webViewRelativeLayout"));
+        webViewRelativeLayout = findViewById(ResourceHelper.getViewId("webViewRelativeLayout"));
         // Obtain the view tree observer from relative layout view.
         ViewTreeObserver relativeLayoutViewTreeObserver = webViewRelativeLayout.getViewTreeObserver();
         forwardButton = (Button) WebViewDialog.this.findViewById(ResourceHelper.getViewId("btnForward"));
@@ -398,11 +398,11 @@ public class WebViewDialog extends Dialog {
 
        if(needRotate.equalsIgnoreCase("1")){
             iTopHeight = dm.heightPixels/10;
-            float ftmp = iTopHeight/70.0f;
-            buttonWidth=(int)(designButtonWidth*ftmp);
-            buttonHeight=(int)(designButtonHeight*ftmp);
-            buttonLeft=(int)(designLeft*ftmp);
-            buttonTop=(int)(designTop*ftmp);
+            float scale = iTopHeight/70.0f;
+            buttonWidth=(int)(designButtonWidth*scale);
+            buttonHeight=(int)(designButtonHeight*scale);
+            buttonLeft=(int)(designLeft*scale);
+            buttonTop=(int)(designTop*scale);
         }else{
            if((width > 0) && (height > 0)) {
                 designTopBarHeight = 70;
@@ -443,14 +443,14 @@ public class WebViewDialog extends Dialog {
         }
 
         titleTextSize = (titleTextSize*dm.heightPixels/designScreenHeight);
-        TextView titleTextView = (TextView) findViewById(ResourceHelper.getViewId("title"));
+        TextView titleTextView = findViewById(ResourceHelper.getViewId("title"));
         titleTextView.setText(title);
         titleTextView.setTextColor(Color.rgb(255, 215, 73));
 
         webViewRelativeLayout.getLayoutParams().height  =  iTopHeight;
         webViewRelativeLayout.getLayoutParams().width  =  iDisWidth;
 
-        webViewFrameLayout = (FrameLayout)findViewById(ResourceHelper.getViewId("webViewFrameLayout"));
+        webViewFrameLayout = findViewById(ResourceHelper.getViewId("webViewFrameLayout"));
         webViewFrameLayout.getLayoutParams().height  =  screenHeight-iTopHeight;
         webViewFrameLayout.getLayoutParams().width  =  iDisWidth;
 
@@ -472,7 +472,7 @@ public class WebViewDialog extends Dialog {
                 params.height = buttonHeight;
                 forwardButton.setLayoutParams(params);
 
-                TextView titleTextView = (TextView) findViewById(ResourceHelper.getViewId("title"));
+                TextView titleTextView = findViewById(ResourceHelper.getViewId("title"));
                 titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,titleTextSize);
 
             }
@@ -501,7 +501,7 @@ public class WebViewDialog extends Dialog {
 			};
 			
 		// creating WebView
-		this.webView = (WebView) this.findViewById(ResourceHelper.getViewId("webView"));
+		this.webView = this.findViewById(ResourceHelper.getViewId("webView"));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.getSettings().setDomStorageEnabled(true);
@@ -523,30 +523,30 @@ public class WebViewDialog extends Dialog {
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         this.webView.setWebViewClient(new WebViewClient() {
-			public void onPageFinished(WebView arg0, String arg1) {
+			public void onPageFinished(WebView view, String url) {
 				WebViewDialog.this.pageLoaded = true;
 				WebViewDialog.this.handler.sendEmptyMessage(2);
-				if(!arg1.equalsIgnoreCase("about:blank")){
+				if(!url.equalsIgnoreCase("about:blank")){
 					WebViewDialog.this.webView.setVisibility(View.VISIBLE);
 				}
 				if(paymentState > 0) {
-                    System.out.println("MyWebView test 3333333"+arg1);
-					if((arg1.indexOf("airtime/complete")!=-1)||(arg1.indexOf("airtime/epc-complete")!=-1)||(arg1.indexOf("infull/infullReturn")!=-1)||(arg1.indexOf("unibox/result")!=-1)) {
+                    System.out.println("MyWebView test 3333333"+url);
+					if((url.indexOf("airtime/complete")!=-1)||(url.indexOf("airtime/epc-complete")!=-1)||(url.indexOf("infull/infullReturn")!=-1)||(url.indexOf("unibox/result")!=-1)) {
 						paymentState = 2;
-					}else if(arg1.indexOf("infullResult/fail.html") != -1) {
+					}else if(url.indexOf("infullResult/fail.html") != -1) {
 						paymentState = 0;
 					}
-					System.out.println("onPageFinished url="+arg1);
+					System.out.println("onPageFinished url="+url);
 				}
-				super.onPageFinished(arg0, arg1);
+				super.onPageFinished(view, url);
 				System.out.println("MyWebView:height="+WebViewDialog.this.webView.getHeight()+",con="+WebViewDialog.this.webView.getContentHeight()+",sclae="+WebViewDialog.this.webView.getScale());
 
 			}
-			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-				WebViewDialog.this.pageUrl = arg1;
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				WebViewDialog.this.pageUrl = url;
 				WebViewDialog.this.pageLoaded = false;
 				WebViewDialog.this.handler.sendEmptyMessage(1);
-				super.onPageStarted(arg0, arg1, arg2);		
+				super.onPageStarted(view, url, favicon);		
 			}
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
@@ -584,7 +584,7 @@ public class WebViewDialog extends Dialog {
 						WebViewDialog.this.activity.startActivity(intent);
 						return true;
 					}
-				} catch (Exception e22) {
+				} catch (Exception e) {
 					return true;
 				}
 				view.loadUrl(url);
@@ -616,8 +616,8 @@ public class WebViewDialog extends Dialog {
 		                WebViewDialog.this.popupWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		                WebViewDialog.this.popupWebView.getSettings().setDomStorageEnabled(true);
 		                
-		                String userAgeng = WebViewDialog.this.popupWebView.getSettings().getUserAgentString();
-		                WebViewDialog.this.popupWebView.getSettings().setUserAgentString(userAgeng+"; myappwebview/"+ AndroidApi.GetSelfPackageName()+"/"+AndroidApi.GetSelfVersion()+"/my_end");
+		                String userAgent = WebViewDialog.this.popupWebView.getSettings().getUserAgentString();
+		                WebViewDialog.this.popupWebView.getSettings().setUserAgentString(userAgent+"; myappwebview/"+ AndroidApi.GetSelfPackageName()+"/"+AndroidApi.GetSelfVersion()+"/my_end");
 		                
 		                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		                	WebViewDialog.this.popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -648,7 +648,7 @@ public class WebViewDialog extends Dialog {
 										WebViewDialog.this.activity.startActivity(intent);
 										return true;
 									}
-								} catch (Exception e22) {
+								} catch (Exception e) {
 									return true;
 								}
 								view.loadUrl(url);
