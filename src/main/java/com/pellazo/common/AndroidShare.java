@@ -12,7 +12,6 @@ import com.pellazo.sdk.FacebookSdkLogic;
 import com.pellazo.sdk.LineSdkLogic;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -39,8 +38,8 @@ public class AndroidShare {
      * Must run before GameShare. Until then mainActivity is null, so every share path that starts
      * an activity throws and ends in the "Open exception." toast.
      */
-    public static void IniAndroidShare(Cocos2dxActivity strmainActivity) {
-        mainActivity = strmainActivity;
+    public static void IniAndroidShare(Cocos2dxActivity activity) {
+        mainActivity = activity;
         handlerMsg = new ActivityMessageHandler(mainActivity);
 
         System.out.println("AndroidShare.IniAndroidShare appid: " + strAppID);
@@ -122,11 +121,10 @@ public class AndroidShare {
                             if (!strImgPath.contains(AndroidApi.GetImagePhotoPath())) {
                                 // Takes the file name after the last '/'. With no '/', lastIndexOf
                                 // gives -1 and the whole path is used, e.g. "a.png" stays "a.png".
-                                String filteredString = strImgPath.substring(strImgPath.lastIndexOf("/") + 1);
-                                strSysImgPath = AndroidApi.SendImageToSysPhoto(strImgPath, filteredString);
+                                String fileName = strImgPath.substring(strImgPath.lastIndexOf("/") + 1);
+                                strSysImgPath = AndroidApi.SendImageToSysPhoto(strImgPath, fileName);
                                 System.out.println("SendImageToSysPhoto res = " + strSysImgPath);
-                                Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath));
-                                mainActivity.sendBroadcast(intent2);
+                                mainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath)));
                             }
                             uri = FileProviderHelper.getUriForFile(mainActivity, new File(strSysImgPath));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -137,7 +135,7 @@ public class AndroidShare {
                     } else {
                         intent.setType("text/plain");
                     }
-                } catch (Exception ione) {
+                } catch (Exception e) {
                     intent.setType("text/plain");
                 }
                 // The action is reset to SEND and the text is attached whether or not an image
@@ -169,11 +167,10 @@ public class AndroidShare {
                         File file = new File(strImgPath);
                         if (file.isFile() && file.exists()) {
                             if (!strImgPath.contains(AndroidApi.GetImagePhotoPath())) {
-                                String filteredString = strImgPath.substring(strImgPath.lastIndexOf("/") + 1);
-                                strSysImgPath = AndroidApi.SendImageToSysPhoto(strImgPath, filteredString);
+                                String fileName = strImgPath.substring(strImgPath.lastIndexOf("/") + 1);
+                                strSysImgPath = AndroidApi.SendImageToSysPhoto(strImgPath, fileName);
                                 System.out.println("SendImageToSysPhoto res = " + strSysImgPath);
-                                Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath));
-                                mainActivity.sendBroadcast(intent2);
+                                mainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strSysImgPath)));
                             }
                             uri = FileProviderHelper.getUriForFile(mainActivity, new File(strSysImgPath));
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -184,7 +181,7 @@ public class AndroidShare {
                     } else {
                         intent.setType("text/plain");
                     }
-                } catch (Exception ione) {
+                } catch (Exception e) {
                     intent.setType("text/plain");
                 }
                 intent.setAction(Intent.ACTION_SEND);
@@ -220,8 +217,8 @@ public class AndroidShare {
             msg = e.getMessage();
             // Toasts are posted to the main looper so they run on the UI thread, whichever thread
             // called GameShare. iShareType is read when the Runnable runs, not when it is posted.
-            Handler handle = new Handler(Looper.getMainLooper());
-            handle.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(iShareType == 9){
@@ -240,8 +237,8 @@ public class AndroidShare {
             });
         }catch (Exception e){
             System.out.println("GameShare Exception:" + e.getMessage());
-            Handler handle1 = new Handler(Looper.getMainLooper());
-            handle1.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(AndroidApi.mainActivity, "Open exception.", Toast.LENGTH_LONG).show();
@@ -252,12 +249,10 @@ public class AndroidShare {
 
     static class ActivityMessageHandler extends Handler {
         ActivityMessageHandler(Cocos2dxActivity cdxActivity) {
-            WeakReference<Cocos2dxActivity> mActivity = new WeakReference<Cocos2dxActivity>(cdxActivity);
         }
 
         @Override
         public void handleMessage(final Message msg) {
-            int what = msg.what;
         }
     }
 }

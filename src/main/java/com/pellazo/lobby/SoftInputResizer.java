@@ -19,11 +19,11 @@ public class SoftInputResizer {
     private View contentView;
     private FrameLayout.LayoutParams contentParams;
     private int lastVisibleHeight;
-    private int bottomOffset;
+    private int topBarHeight;
     private boolean hasNavBar;
 
-    private SoftInputResizer(Dialog dialog, int bottomOffset, boolean hasNavBar) {
-        this.bottomOffset = bottomOffset;
+    private SoftInputResizer(Dialog dialog, int topBarHeight, boolean hasNavBar) {
+        this.topBarHeight = topBarHeight;
         this.hasNavBar = hasNavBar;
 
         FrameLayout frameLayout = dialog.findViewById(ResourceHelper.getId("webViewFrameLayout"));
@@ -38,14 +38,14 @@ public class SoftInputResizer {
         contentParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
     }
 
-    public static void attach(Dialog dialog, int bottomOffset, boolean hasNavBar) {
-        new SoftInputResizer(dialog, bottomOffset, hasNavBar);
+    public static void attach(Dialog dialog, int topBarHeight, boolean hasNavBar) {
+        new SoftInputResizer(dialog, topBarHeight, hasNavBar);
     }
 
     private int computeVisibleHeight() {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
-        return r.bottom - r.top - bottomOffset;
+        return r.bottom - r.top - topBarHeight;
     }
 
     private int getNavigationBarHeight(Context context) {
@@ -54,8 +54,8 @@ public class SoftInputResizer {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display defaultDisplay = wm.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
-            Class<?> disPlayClazz = Class.forName("android.view.Display");
-            Method getRealMetrics = disPlayClazz.getMethod("getRealMetrics", DisplayMetrics.class);
+            Class<?> displayClass = Class.forName("android.view.Display");
+            Method getRealMetrics = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
             getRealMetrics.invoke(defaultDisplay, outMetrics);
             int heightPixels = outMetrics.heightPixels;
             result = heightPixels - defaultDisplay.getHeight();
@@ -78,7 +78,7 @@ public class SoftInputResizer {
             if (heightDifference > (rootViewHeight / 4)) {
                 contentParams.height = rootViewHeight - heightDifference - navigationBarHeight;
             } else {
-                contentParams.height = rootViewHeight - bottomOffset - navigationBarHeight;
+                contentParams.height = rootViewHeight - topBarHeight - navigationBarHeight;
             }
             contentView.requestLayout();
             lastVisibleHeight = visibleHeight;

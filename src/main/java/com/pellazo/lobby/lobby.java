@@ -105,7 +105,6 @@ public class lobby extends Cocos2dxActivity {
     public class MessageHandler extends Handler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int iCurrentPage = msg.what;
         }
     }
 

@@ -84,17 +84,17 @@ public class FacebookSdkLogic {
 
     /**
      * Initializes the Facebook SDK
-     * @param blackActivity android activity class
+     * @param activity android activity class
      */
 
-    public static void initFacebookSdk(Activity blackActivity) {
+    public static void initFacebookSdk(Activity activity) {
         // Stored before the isInitialized() check, so dialog setup has an activity even when
         // sdkInitialize is skipped.
-        m_mainActivity = blackActivity;
+        m_mainActivity = activity;
         // sdkInitialize gets the application context, not the activity, and only runs while the
         // SDK is not initialized.
         if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.sdkInitialize(blackActivity.getApplicationContext());
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
         }
 
     }
@@ -233,11 +233,11 @@ public class FacebookSdkLogic {
     }
 
     /**
-     * Builds the dialog at most once and only while the SDK is initialized. The parameter is checked for
-     * null, but the dialog is bound to m_mainActivity.
+     * Builds the dialog at most once and only while the SDK is initialized. The parameter is
+     * checked for null, but the dialog is bound to m_mainActivity.
      */
-    public static void initShareDialog(Activity blackActivity) {
-        if (blackActivity != null && shareDialog == null && FacebookSdk.isInitialized()) {
+    public static void initShareDialog(Activity activity) {
+        if (activity != null && shareDialog == null && FacebookSdk.isInitialized()) {
             shareDialog = new ShareDialog(m_mainActivity);
             if (callbackManager == null) {
                 callbackManager = CallbackManager.Factory.create();
@@ -275,8 +275,8 @@ public class FacebookSdkLogic {
      * Same guard as initShareDialog. Only success is reported to native code; cancel and error
      * send nothing.
      */
-    public static void initGameRequestDialog(Activity blackActivity) {
-        if (blackActivity != null && gameRequestDialog == null && FacebookSdk.isInitialized()) {
+    public static void initGameRequestDialog(Activity activity) {
+        if (activity != null && gameRequestDialog == null && FacebookSdk.isInitialized()) {
             gameRequestDialog = new GameRequestDialog(m_mainActivity);
             if (callbackManager == null) {
                 callbackManager = CallbackManager.Factory.create();
@@ -446,17 +446,17 @@ public class FacebookSdkLogic {
 
                         System.out.println("getGameFriends() onCompleted!");
 
-                        JSONArray rawName = null;
+                        JSONArray friends = null;
                         JSONObject graphResponse = response.getJSONObject();
                         // A null body leaves both data and paging null, so
                         // nothing is read.
                         if (graphResponse != null) {
-                            rawName = graphResponse.optJSONArray("data");
+                            friends = graphResponse.optJSONArray("data");
                         }
 
-                        if (rawName != null) {
-                            for (int ii = 0; ii < rawName.length(); ii++) {
-                                JSONObject obj = rawName.optJSONObject(ii);
+                        if (friends != null) {
+                            for (int ii = 0; ii < friends.length(); ii++) {
+                                JSONObject obj = friends.optJSONObject(ii);
 
                                 String friendId = obj.optString("id");
                                 String friendName = obj.optString("name");
@@ -495,15 +495,15 @@ public class FacebookSdkLogic {
                     public void onCompleted(GraphResponse response) {
                         Log.d(TAG, "getNoGameFriends() onCompleted!");
 
-                        JSONArray rawName = null;
+                        JSONArray friends = null;
                         JSONObject graphResponse = response.getJSONObject();
                         if (graphResponse != null) {
-                            rawName = graphResponse.optJSONArray("data");
+                            friends = graphResponse.optJSONArray("data");
                         }
 
-                        if (rawName != null) {
-                            for (int ii = 0; ii < rawName.length(); ii++) {
-                                JSONObject obj = rawName.optJSONObject(ii);
+                        if (friends != null) {
+                            for (int ii = 0; ii < friends.length(); ii++) {
+                                JSONObject obj = friends.optJSONObject(ii);
 
                                 String friendId = obj.optString("id");
                                 String friendName = obj.optString("name");

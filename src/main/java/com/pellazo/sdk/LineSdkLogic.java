@@ -30,13 +30,13 @@ public class LineSdkLogic {
     /**
      * LineSdk initialization is required before Line Login, Logout, Share
      *
-     * @param blackActivity android activity class
+     * @param activity android activity class
      */
-    public static void initLineSdk(Activity blackActivity) {
-        m_mainActivity = blackActivity;
+    public static void initLineSdk(Activity activity) {
+        m_mainActivity = activity;
     }
 
-    public static void onActivityResult(int i, int res, Intent intent) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -93,15 +93,15 @@ public class LineSdkLogic {
             Log.d("GameShare", imageFile.getAbsolutePath());
             Uri imageUri = FileProviderHelper.getUriForFile(m_mainActivity, imageFile);
 
-            Intent textIntent = new Intent();
-            textIntent.setAction(Intent.ACTION_SEND);
-            textIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            textIntent.setType("image/*");
-            textIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            textIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Grants read access so the receiving app can open the image URI.
-            textIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            m_mainActivity.startActivity(textIntent);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            m_mainActivity.startActivity(shareIntent);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -145,8 +145,8 @@ public class LineSdkLogic {
         System.out.println("DoLineShareAddFriend");
         try {
             // id is appended without encoding, so it must already be URL-safe.
-            Uri textIntent = Uri.parse("https://line.me/R/home/public/profile?id=" + id);
-            Intent intent = new Intent(Intent.ACTION_VIEW, textIntent);
+            Uri profileUri = Uri.parse("https://line.me/R/home/public/profile?id=" + id);
+            Intent intent = new Intent(Intent.ACTION_VIEW, profileUri);
             m_mainActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,8 +160,8 @@ public class LineSdkLogic {
     public static void DoLineSharePersonInfo(String id) {
         System.out.println("DoLineSharePersonInfo");
         try {
-            Uri textIntent = Uri.parse("https://line.me/ti/p/" + id);
-            Intent intent = new Intent(Intent.ACTION_VIEW, textIntent);
+            Uri profileUri = Uri.parse("https://line.me/ti/p/" + id);
+            Intent intent = new Intent(Intent.ACTION_VIEW, profileUri);
             m_mainActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,13 +172,13 @@ public class LineSdkLogic {
     /**
      * Takes a package name. Returns false for null or empty input and when the lookup throws.
      */
-    private static boolean checkAppInstalled(String uri) {
+    private static boolean checkAppInstalled(String packageName) {
 
-        if (uri == null || uri.isEmpty())
+        if (packageName == null || packageName.isEmpty())
             return false;
 
         try {
-            PackageInfo packageInfo = m_mainActivity.getPackageManager().getPackageInfo(uri, 0);
+            PackageInfo packageInfo = m_mainActivity.getPackageManager().getPackageInfo(packageName, 0);
             if (packageInfo != null)
                 return true;
 

@@ -39,10 +39,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 */
 
 	@Override
-	public void onNewToken(String s) {
-		Log.d(TAG, "Refreshed token: " + s);
-		System.out.println("fireBase onNewToken=" + s);
-		sendRegistrationToServer(s);
+	public void onNewToken(String token) {
+		Log.d(TAG, "Refreshed token: " + token);
+		System.out.println("fireBase onNewToken=" + token);
+		sendRegistrationToServer(token);
 	}
 
 	private void scheduleJob() {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 5 to 17: the AndroidApi calls the game makes. */
+/** The AndroidApi calls the game makes. */
 public class AndroidApiTest extends LobbyTestBase {
     private static final String USER_DATA = "0102030400000000" + "11223344";
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: the start, push and login launches, and the avatar. */
+/** The start, push and login launches, and the avatar. */
 public class LobbyStartTest extends LobbyTestBase {
     private List<Intent> broadcasts() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 and 24: GameShare's types and the LINE uris. */
+/** GameShare's types and the LINE uris. */
 public class ShareTest extends LobbyTestBase {
     private void share(String type, String image, String title, String desc, String url) {
         AndroidShare.GameShare(type, image, title, desc, url, "", "", "", "", "param-1");

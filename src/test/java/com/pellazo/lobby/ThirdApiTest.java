@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Jobs 21, 22 and 25 to 29: billing, Facebook, attribution, device facts, push, pay requests. */
+/** Billing, Facebook, attribution, device facts, push, pay requests. */
 public class ThirdApiTest extends LobbyTestBase {
     private File savedOrder() {
         return new File(AndroidApi.GetSDResPath() + "purchase.cf");

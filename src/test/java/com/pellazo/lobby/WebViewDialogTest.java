@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 to 20: the in-game web page, its socket, its share and file choice. */
+/** The in-game web page, its socket, its share and file choice. */
 public class WebViewDialogTest extends LobbyTestBase {
     private WebViewDialog page;
 
