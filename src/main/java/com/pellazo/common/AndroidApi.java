@@ -46,7 +46,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -258,7 +257,7 @@ public class AndroidApi {
                 	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 授予目录临时共享权限
                 	intent.setAction(Intent.ACTION_VIEW);
                 	//获取文件file的URI
-                	Uri uri = FileProvider.getUriForFile(AndroidApi.mainActivity, AndroidApi.mainActivity.getApplicationContext().getPackageName() + ".provider", file);
+                	Uri uri = FileProviderHelper.getUriForFile(AndroidApi.mainActivity, file);
                 	intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 	System.out.println("InstallGame uri=" + uri);
                 	context.startActivity(intent);
@@ -296,7 +295,7 @@ public class AndroidApi {
         		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) 
         		{
         			System.out.println("Build.VERSION.SDK_INT >= 24");	
-        			uri = FileProvider.getUriForFile(AndroidApi.mainActivity, AndroidApi.mainActivity.getApplicationContext().getPackageName() + ".provider", file);
+        			uri = FileProviderHelper.getUriForFile(AndroidApi.mainActivity, file);
         		} 
         		else
         		{
