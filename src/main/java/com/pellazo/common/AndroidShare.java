@@ -9,7 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pellazo.sdk.FacebookSdkLogic;
-import com.pellazo.sdk.LineSdkLogic;
+import com.pellazo.sdk.LineSkdLogic;
 
 import java.io.File;
 
@@ -195,7 +195,7 @@ public class AndroidShare {
                 System.out.println("Line shareDialog");
             } else if (iShareType == 13) {
                 System.out.println("Line sharePhoto");
-                LineSdkLogic.DoLineSharePhoto(strImgPath);
+                LineSkdLogic.DoLineSharePhoto(strImgPath);
             } else if (iShareType == 14) {
                 // Built as SEND but switched to VIEW, so this only opens strDownloadUrl in the
                 // Facebook app.

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.pellazo.sdk.AppsFlyerApi;
 import com.pellazo.sdk.FacebookSdkLogic;
 import com.pellazo.sdk.GooglePay;
-import com.pellazo.sdk.LineSdkLogic;
+import com.pellazo.sdk.LineSkdLogic;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -47,7 +47,7 @@ public class AndroidThirdApi {
 
         FacebookSdkLogic.initFacebookSdk(mainActivity);
         FacebookSdkLogic.setFacebookRegCallback();
-        LineSdkLogic.initLineSdk(mainActivity);
+        LineSkdLogic.initLineSdk(mainActivity);
         GooglePay.initSdk(mainActivity);
         AppsFlyerApi.Ini(mainActivity);
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.pellazo.common.AndroidShare;
-import com.pellazo.sdk.LineSdkLogic;
+import com.pellazo.sdk.LineSkdLogic;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -123,25 +123,25 @@ public class ShareTest extends LobbyTestBase {
     @Test
     public void lineUrisAreStarted() throws Exception {
         start();
-        LineSdkLogic.DoLineShare("Title", "Play", "https://example.com/", "");
+        LineSkdLogic.DoLineShare("Title", "Play", "https://example.com/", "");
         String text = next().getDataString();
         assertTrue(text.startsWith("line://msg/text/"));
         assertTrue(URLDecoder.decode(text.substring(16), "UTF-8").endsWith("\nPlay\nhttps://example.com/"));
         String picture = picture();
-        LineSdkLogic.DoLineSharePhoto(picture);
+        LineSkdLogic.DoLineSharePhoto(picture);
         Intent photo = next();
         assertEquals("image/*", photo.getType());
         assertEquals(Uri.parse("content://com.pellazo.lobby.provider/files/pic.png"), photo.getParcelableExtra(Intent.EXTRA_STREAM));
         File outside = new File(activity.getCacheDir(), "out.png");
         Files.copy(new File(picture).toPath(), outside.toPath());
-        LineSdkLogic.DoLineSharePhoto(outside.getPath());
+        LineSkdLogic.DoLineSharePhoto(outside.getPath());
         assertEquals(Uri.parse("content://com.pellazo.lobby.provider/files/out.png"), next().getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(outside.length(), new File(activity.getFilesDir(), "out.png").length());
         share("13", picture, "Title", "Play", "");
         assertEquals(Intent.ACTION_SEND, next().getAction());
-        LineSdkLogic.DoLineShareAddFriend("abc");
+        LineSkdLogic.DoLineShareAddFriend("abc");
         assertEquals("https://line.me/R/home/public/profile?id=abc", next().getDataString());
-        LineSdkLogic.DoLineSharePersonInfo("abc");
+        LineSkdLogic.DoLineSharePersonInfo("abc");
         assertEquals("https://line.me/ti/p/abc", next().getDataString());
     }
 }

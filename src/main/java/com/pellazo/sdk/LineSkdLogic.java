@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * LineSdk Login, Logout, Share, etc
  */
 
-public class LineSdkLogic {
+public class LineSkdLogic {
     /**
      * Set by initLineSdk. Every share and friend method starts activities from it, so init must
      * come first.
