@@ -905,8 +905,9 @@ public class AndroidApi {
 				}
 		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// the sticky battery broadcast comes back at once, so the first call has the level too
-		if (battery != null && battery.getIntExtra("level", -1) >= 0 && battery.getIntExtra("scale", -1) > 0) {
-			iLevel = (battery.getIntExtra("level", -1) * 100) / battery.getIntExtra("scale", -1);
+		int level = DeviceInfo.getBatteryLevel(battery);
+		if (level >= 0) {
+			iLevel = level;
 		}
 		//获取设备当前电池电量
 		return String.valueOf(iLevel);

@@ -121,16 +121,25 @@ public class DeviceInfo {
      * The battery level in percent, from the last battery broadcast or else from BatteryManager.
      */
     public static int getBatteryLevel(Context context) {
-        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (battery != null) {
-            int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            if (level >= 0 && scale > 0) {
-                return level * 100 / scale;
-            }
+        int level = getBatteryLevel(context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
+        if (level >= 0) {
+            return level;
         }
         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+    }
+
+    /**
+     * The level in percent that a battery broadcast tells, or -1 when there is no broadcast or
+     * it tells none.
+     */
+    static int getBatteryLevel(Intent battery) {
+        if (battery == null) {
+            return -1;
+        }
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return level >= 0 && scale > 0 ? level * 100 / scale : -1;
     }
 
     /**
