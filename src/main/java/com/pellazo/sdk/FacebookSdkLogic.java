@@ -77,6 +77,16 @@ public class FacebookSdkLogic {
     private static CallbackManager callbackManager;
 
     /**
+     * The one callback manager, made on first use.
+     */
+    private static CallbackManager getCallbackManager() {
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+        }
+        return callbackManager;
+    }
+
+    /**
      * Built at most once; later init calls keep the first instance.
      */
     private static ShareDialog shareDialog;
@@ -178,11 +188,7 @@ public class FacebookSdkLogic {
      * callbackManager, which the dialogs already built registered with.
      */
     public static void setFacebookRegCallback() {
-        if (callbackManager == null) {
-            callbackManager = CallbackManager.Factory.create();
-        }
-
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
 
@@ -239,10 +245,7 @@ public class FacebookSdkLogic {
     public static void initShareDialog(Activity activity) {
         if (activity != null && shareDialog == null && FacebookSdk.isInitialized()) {
             shareDialog = new ShareDialog(m_mainActivity);
-            if (callbackManager == null) {
-                callbackManager = CallbackManager.Factory.create();
-            }
-            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            shareDialog.registerCallback(getCallbackManager(), new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result shareResult) {
                     System.out.println("share onSuccess!");
@@ -278,10 +281,7 @@ public class FacebookSdkLogic {
     public static void initGameRequestDialog(Activity activity) {
         if (activity != null && gameRequestDialog == null && FacebookSdk.isInitialized()) {
             gameRequestDialog = new GameRequestDialog(m_mainActivity);
-            if (callbackManager == null) {
-                callbackManager = CallbackManager.Factory.create();
-            }
-            gameRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+            gameRequestDialog.registerCallback(getCallbackManager(), new FacebookCallback<GameRequestDialog.Result>() {
                 @Override
                 public void onSuccess(GameRequestDialog.Result gameRequestResult) {
                     String requestId = gameRequestResult.getRequestId();
